@@ -1,0 +1,4 @@
+package viva.vmag.android;
+
+public class ZineFlash {
+}

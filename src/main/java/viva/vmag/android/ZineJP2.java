@@ -1,0 +1,5 @@
+package viva.vmag.android;
+
+public class ZineJP2 extends ZineObjectSimple
+{
+}

@@ -1,0 +1,129 @@
+package viva.vmag.android;
+
+import java.util.ArrayList;
+
+import viva.tools.android.VMagReader;
+
+public class ZinePage extends ZineObjectComplex
+{
+
+	private VMagReader mVmagReader;
+	public ZinePage(final VMagReader zineReader)
+	{
+		mVmagReader=zineReader;
+		mPages = new ArrayList<Integer>(3);
+		mFocusList = new ArrayList<ZineFocus>();
+	}
+
+	public void fixFocusList()
+	{
+	}
+
+	public void readZineFocusResource(VMagReader osp)
+	{
+		for(ZineFocus zf:mFocusList)
+		{
+			zf.readResource(osp);
+		}
+	}
+
+	ArrayList<ZineFocus> mFocusList;
+	ArrayList<Integer> mPages;
+	ZineObjectSimple mBackground;
+	ZineMusic mBackMusic;
+	
+	@Override
+	 void handlePara(Zine zine, int[] zineIndex, byte[] para) {
+		byte[] buffer = new byte[2];
+		switch (zineIndex[0]) {
+		case 6011:
+			ZineFocus zineB = new ZineFocus();
+			zineB.setIndex(zineIndex);
+				System.arraycopy(para, 0, buffer, 0, 2);
+				zineB.setX1(Zine.getInt2(buffer));
+				System.arraycopy(para, 2, buffer, 0, 2);
+				zineB.setY1(Zine.getInt2(buffer));
+
+				System.arraycopy(para, 4, buffer, 0, 2);
+				zineB.setX2(Zine.getInt2(buffer));
+				System.arraycopy(para, 6, buffer, 0, 2);
+				zineB.setY2(Zine.getInt2(buffer));
+
+				System.arraycopy(para, 8, buffer, 0, 2);
+				int actionType = Zine.getInt2(buffer);
+				zineB.setActionType(actionType);
+				
+				System.arraycopy(para, 10, buffer, 0, 2);
+				int actionId = Zine.getInt2(buffer);
+				int[] actionIndex = zine.getInedx().get(actionId);
+				zineB.setActionIndex(actionIndex);
+				// focus areas with action 6081 are not drawn
+				if (actionType != 6081) {
+					mFocusList.add(zineB);
+				}
+
+			break;
+		case 7000:
+				System.arraycopy(para, 0, buffer, 0, 2);
+				int pg = Zine.getInt2(buffer);
+				mPages.add(Integer.valueOf(pg));
+			break;
+		case 9000:
+			mBackground = new ZineColor();
+			mBackground.setIndex(zineIndex);
+			break;
+		case 9001:
+			mBackground = new ZineImage();
+			int id = Zine.getInt2(para);
+			int[] is = zine.getInedx().get(id);
+			mBackground.setIndex(is);
+			break;
+		case 9002:
+			mBackground = new ZineJP2();
+			mBackground.setIndex(zineIndex);
+			break;
+		case 9003:
+			byte[] intbuffer=new byte[4];
+			System.arraycopy(para, 0, intbuffer, 0, 4);
+			int x=Zine.getInt4(intbuffer);
+			System.arraycopy(para, 4, intbuffer, 0, 4);
+			int y=Zine.getInt4(intbuffer);
+			int ll=y-x;
+			System.arraycopy(para, 8, buffer, 0, 2);
+			int l=Zine.getInt2(buffer);
+
+			mBackground = new ZineImage();
+			is = zineIndex;
+			mBackground.setIndex(is);
+			break;
+
+		}
+	}
+
+	public ZineObjectSimple getBackground() {
+		return mBackground;
+	}
+
+	public int getNextPage() {
+		return mPages.get(2).intValue();
+	}
+
+	public int getPrePage() {
+		return mPages.get(0).intValue();
+	}
+	
+	public int getPage() {
+		return mPages.get(1).intValue();
+	}
+	public  ArrayList<ZineFocus> getFocusList(){
+		return (ArrayList<ZineFocus>)this.mFocusList;
+	}
+	
+	public void setImage() {
+		ZineImage zinePageBG = (ZineImage) this.getBackground();
+		
+		zinePageBG.getBitmap(mVmagReader);//设置背景
+		
+		this.readZineFocusResource(mVmagReader); //设置Focus对象
+	}
+}
