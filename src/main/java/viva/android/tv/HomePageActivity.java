@@ -1094,7 +1094,7 @@ public class HomePageActivity extends VMagApp {
 
 		mMagListContainer.removeAllViews();
 
-		Intent i = new Intent(this, AboutActivity.class);
+		Intent i = new Intent(this, SystemSetActivity.class);
 		startActivity(i);
 		mAboutButton.requestFocus();
 	}

@@ -1,17 +1,19 @@
 package viva.android.tv.item;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 栏目数据
  * 
  */
-public class ChannelItem {
+public class ChnItem implements Serializable {
 	/**
 	 * Public as well as reachable through the getter and setter, so callers may replace the list
 	 * directly. brandcount is stored as given and is never checked against this list's size.
 	 */
 	public ArrayList<BrandItem> brandList;
+	private String id;
 	private String channelid;// 栏目ID
 	private String caption;// 栏目名称
 	private String img;// 栏目图标
@@ -23,6 +25,10 @@ public class ChannelItem {
 
 	public void setBrandList(ArrayList<BrandItem> brandList) {
 		this.brandList = brandList;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getChannelid() {
