@@ -305,6 +305,7 @@ public class HomePageActivity extends VMagApp {
 		@Override
 		protected void onPostExecute(XmlPullParser result) {
 			super.onPostExecute(result);
+			LocalZineActivity.setBookMarkList(ParserHelper.getBookMarkList(result));
 		}
 	}
 
@@ -518,7 +519,7 @@ public class HomePageActivity extends VMagApp {
 			final List<MagItem> flist;
 			if (mOrderList.size() > 16) {				
 				flist = mOrderList.subList(0,
-						Math.max(16, mOrderList.size()));
+						Math.min(16, mOrderList.size()));
 			} else {
 
 				flist = mOrderList;
@@ -996,7 +997,7 @@ public class HomePageActivity extends VMagApp {
 		mCategoryButton.setSelected(false);
 		mDownloadButton.setSelected(false);
 
-		if (!mMagListContainer.getTag().equals("latest")) // 之前不是当前的tab
+		if (!"latest".equals(mMagListContainer.getTag())) // 之前不是当前的tab
 		{
 			mMagListContainer.removeAllViews();
 		}
@@ -1021,7 +1022,7 @@ public class HomePageActivity extends VMagApp {
 		mDownloadButton.setSelected(false);
 		mAboutButton.setSelected(false);
 
-		if (!mMagListContainer.getTag().equals("rank")) // 之前不是当前的tab
+		if (!"rank".equals(mMagListContainer.getTag())) // 之前不是当前的tab
 		{
 			mMagListContainer.removeAllViews();
 		}
@@ -1508,12 +1509,13 @@ public class HomePageActivity extends VMagApp {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												// getSelectedItemPosition follows D-pad selection
-												// and is -1 when no item is selected.
+												// getSelectedItemPosition follows D-pad selection;
+												// with no item selected nothing is deleted.
 												int arg2 = gd
 														.getSelectedItemPosition();
-												deleteDownload(fList
-														.get(arg2));
+												if (arg2 != AdapterView.INVALID_POSITION)
+													deleteDownload(fList
+															.get(arg2));
 											}
 										})
 								.setNegativeButton(R.string.cancel,

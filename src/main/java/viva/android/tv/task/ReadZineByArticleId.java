@@ -39,10 +39,11 @@ public class ReadZineByArticleId extends AsyncTask<Void, String, ArrayList<Strin
 
 	/**
 	 * Reads the magazine directory, preferring the local file and falling back to the remote URL.
-	 * Reader exceptions are not caught here.
+	 * A file that can't be read leaves the directory null.
 	 */
 	@Override
 	protected ArrayList<String[]> doInBackground(Void... params) {
+		try {
 		File file = Utils.getVmagByVmagId(vmagid);
 		if (file != null && file.exists()) {
 			VMagReader vmagReaderFile = new FileVMagReader(file);
@@ -57,6 +58,9 @@ public class ReadZineByArticleId extends AsyncTask<Void, String, ArrayList<Strin
 			zineInfo.readParameters(zine);
 			mIndex = zineInfo.getDirectory();
 		}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return mIndex;
 	}
 
@@ -67,7 +71,7 @@ public class ReadZineByArticleId extends AsyncTask<Void, String, ArrayList<Strin
 		if(result != null){
 			for(int i = 0 ;i < result.size();i++){
 				// Each directory row is a String array. Column 1 is compared with the article ID
-				// and column 3 is parsed as the page index, so a non-numeric column 3 throws
+				// and column 3 holds the page counted from 1, so a non-numeric column 3 throws
 				// NumberFormatException.
 				if(result.get(i)[1] != null && articleId.equals(result.get(i)[1])){
 					// The local file is checked again here instead of reusing the result from
@@ -77,13 +81,15 @@ public class ReadZineByArticleId extends AsyncTask<Void, String, ArrayList<Strin
 						Intent intent = new Intent();
 						intent.setClass(context, MagReadActivity.class);
 						intent.setData(Uri.parse(zineFile.getAbsolutePath()));
-						intent.putExtra("page_index", Integer.parseInt(result.get(i)[3]));
+						intent.putExtra("page_index", Integer.parseInt(result.get(i)[3]) - 1);
+						intent.putExtra("vmagid", vmagid);
 						context.startActivity(intent);
 					}else{
 						Intent intent = new Intent();
 						intent.setClass(context, MagReadActivity.class);
 						intent.setData(Uri.parse(vmagurl));
-						intent.putExtra("page_index", Integer.parseInt(result.get(i)[3]));
+						intent.putExtra("page_index", Integer.parseInt(result.get(i)[3]) - 1);
+						intent.putExtra("vmagid", vmagid);
 						context.startActivity(intent);
 					}
 					// Only the first matching entry is opened.

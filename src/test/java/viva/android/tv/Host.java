@@ -1,0 +1,100 @@
+package viva.android.tv;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import viva.stub.MagazineServer;
+import viva.vplayer.FileUtil;
+
+/**
+ * The host's part: starts the stand-in server, launches the launcher's activity as a TV's
+ * launcher does, lets its background work complete, and takes screenshots. Run as the start
+ * command: mvn test -Dtest=Host
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Host {
+
+	@Test
+	public void start() throws Exception {
+		MagazineServer.start();
+		HomePageActivity home = (HomePageActivity) launch().get();
+		until(() -> home.findViewById(R.id.home_magbar) != null);
+		android.widget.ImageView cover = home.findViewById(R.id.mag_item_img);
+		until(() -> cover.getDrawable() != null);
+		screenshot(home, "home");
+	}
+
+	/** The launcher's activity started, and the app's folders in a fresh temporary folder. */
+	static ActivityController<? extends Activity> launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		ActivityController<? extends Activity> app = Robolectric
+				.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+		files();
+		return app;
+	}
+
+	/** Points the app's folders, which onCreate sets to absolute paths, at a fresh temporary folder. */
+	static File files() throws Exception {
+		File root = Files.createTempDirectory("viva_tv").toFile();
+		FileUtil.VIVA_ROOT_PATH = root + "/";
+		FileUtil.VIVA_CACHE_PATH = root + "/img/";
+		FileUtil.VIVA_MAGZINE_PATH = root + "/magazine/";
+		new File(FileUtil.VIVA_CACHE_PATH).mkdirs();
+		new File(FileUtil.VIVA_MAGZINE_PATH).mkdirs();
+		return root;
+	}
+
+	/** Runs the main looper while background tasks post their results, until the condition holds. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static void screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		View root = activity.getWindow().getDecorView();
+		int w = activity.getResources().getDisplayMetrics().widthPixels;
+		int h = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
