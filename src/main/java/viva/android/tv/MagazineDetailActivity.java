@@ -454,6 +454,7 @@ public class MagazineDetailActivity extends VMagApp {
 			// The cast binds before the division, so this is float division. A level of 7 shows
 			// 3.5 stars, not 3.
 			ratingBar.setRating((float) mZineinfo.getLevel() / 2);
+			tempRating = ratingBar.getRating();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -582,7 +583,7 @@ public class MagazineDetailActivity extends VMagApp {
 	 * overflow int. For example, 10000 blocks × 4096 bytes gives 40960000.
 	 */
 	public long getAvailableInternalMemorySize() {
-		File path = Environment.getDataDirectory();
+		File path = new File(FileUtil.VIVA_MAGZINE_PATH);
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
@@ -692,7 +693,7 @@ public class MagazineDetailActivity extends VMagApp {
 		indexBackButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				reVisibleViews();
+				recommentButton.performClick();
 			}
 		});
 
@@ -823,10 +824,8 @@ public class MagazineDetailActivity extends VMagApp {
 			mCommentList.setAdapter(new MagazineDetailCommentAdapter(this,
 					commentDate));
 			// An empty list shows the caption placeholder in place of comments.
-			if (commentDate.size() == 0) {
-				this.findViewById(R.id.comment_top_brand_caption).setVisibility(
-						View.VISIBLE);
-			}
+			this.findViewById(R.id.comment_top_brand_caption).setVisibility(
+					commentDate.size() == 0 ? View.VISIBLE : View.GONE);
 			mZineCommSucc = true;
 		}
 	}
@@ -920,6 +919,7 @@ public class MagazineDetailActivity extends VMagApp {
 					.valueOf(Math.round(ratingBar.getRating()))));
 		} catch (Exception e) {
 			Log.e(TAG, "postLevelAction:" + e.getMessage());
+			closeProgressDialog();
 		}
 	}
 
@@ -1046,6 +1046,7 @@ public class MagazineDetailActivity extends VMagApp {
 		public static final String SRC_SERIES_RECOMMEND = "3";
 
 		MagzineDetailInfo info;
+		String path;
 		ProgressDialog waitingDialog;
 		Context context;
 
@@ -1062,10 +1063,9 @@ public class MagazineDetailActivity extends VMagApp {
 				if (parserMagazine != null) {
 					Magazine magazine = ParserHelper
 							.getDownloadInfo(parserMagazine);
-					// magPath is replaced on the background thread before the detail result is
-					// parsed. Reading or indexing after the new init uses the new magazine's
-					// location.
-					magPath = magazine.getUrl();
+					// magPath takes the new magazine's location only with its detail, in
+					// onPostExecute.
+					path = magazine.getUrl();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1083,6 +1083,7 @@ public class MagazineDetailActivity extends VMagApp {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
+				magPath = path;
 				MagazineDetailActivity.this.init(info);
 			} else {
 				if (mProgressDialog != null) {
@@ -1346,7 +1347,7 @@ public class MagazineDetailActivity extends VMagApp {
 		protected void onPostExecute(XmlPullParser parser) {
 
 			if (parser != null) {
-
+				HomePageActivity.mOrderList = ParserHelper.getOrderMagList(parser);
 				MagazineDetailActivity.this.closeProgressDialog();
 
 				super.onPostExecute(parser);
@@ -1469,10 +1470,9 @@ public class MagazineDetailActivity extends VMagApp {
 
 			try {
 
-				// magPath may be a local file path or a remote address. An existing file is read
-				// from disk, and anything else goes through HttpVMagReader. Both paths build the
-				// directory the same way.
-				File file = new File(magPath);
+				// A downloaded copy is read from disk, otherwise magPath goes through
+				// HttpVMagReader. Both paths build the directory the same way.
+				File file = viva.android.tv.utils.Utils.getVmagByVmagId(mZineinfo.getVmagid());
 				if (file != null && file.exists()) {
 					VMagReader vmagReader = new FileVMagReader(file);
 					Zine zine = new Zine(vmagReader);

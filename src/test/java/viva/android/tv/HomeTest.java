@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static viva.android.tv.Host.next;
+import static viva.android.tv.Host.opened;
+import static viva.android.tv.Host.press;
 import static viva.android.tv.Host.until;
 
 import android.app.AlertDialog;
@@ -66,21 +69,6 @@ public class HomeTest {
 
 	GridView grid() {
 		return (GridView) ((MagViewAnimator) home.findViewById(R.id.home_magbar)).getChildAt(0);
-	}
-
-	static Intent next() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static String opened(Intent intent) {
-		return intent.getComponent().getClassName();
 	}
 
 	@Test
@@ -214,10 +202,7 @@ public class HomeTest {
 		assertEquals(1, DAOFactory.getDAO(home).getAllDownloadItem((byte) 3).size());
 		assertEquals(1, grid().getAdapter().getCount());
 
-		// a TV remote: D-pad navigation, not touch
-		java.lang.reflect.Method keys = android.view.ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
-		keys.setAccessible(true);
-		keys.invoke(grid().getViewRootImpl(), false);
+		Host.remote(grid());
 		grid().requestFocus();
 		grid().setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -79,6 +80,28 @@ public class Host {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** A TV remote: D-pad keys, no touch mode. */
+	static void remote(View view) throws Exception {
+		java.lang.reflect.Method keys = android.view.ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
+		keys.setAccessible(true);
+		keys.invoke(view.getViewRootImpl(), false);
+	}
+
+	static Intent next() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String opened(Intent intent) {
+		return intent.getComponent().getClassName();
 	}
 
 	static void screenshot(Activity activity, String name) throws Exception {
