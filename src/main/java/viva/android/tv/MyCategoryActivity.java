@@ -115,9 +115,8 @@ public class MyCategoryActivity extends VMagApp {
 			mCurrentBrandId = mChannleBrandInfoList.get(0).getBrandid();
 		}
 		
-		// The first load passes channel "1" and offset "0". The "channelid" extra is stored but
-		// not sent in this request.
-		resetOtherChannle(mCurrentBrandId, "1");
+		// The first load asks for the first brand of the channel from the "channelid" extra.
+		resetOtherChannle(mCurrentBrandId, mCurrentChannleid);
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public class MyCategoryActivity extends VMagApp {
 	 */
 	private void GetMagazineRequest(String brandid,String channelid,String frombit) {
 		new GetMagazineByChannleId().execute(RequestManager.magListRequest(UserInfo.getCurrentUser().getUserId(), 
-							UserInfo.getCurrentUser().getSessionId(), "", brandid, "", channelid, "", frombit));
+							UserInfo.getCurrentUser().getSessionId(), channelid, brandid, "", "", frombit, ""));
 	}
 	
 	private void showSelectCategoryDialog(){
@@ -203,7 +202,7 @@ public class MyCategoryActivity extends VMagApp {
 				mListLayout.setVisibility(View.GONE);
 				// Choosing a brand replaces mCurrentBrandId, which resetShowAll reuses later.
 				mCurrentBrandId = mChannleBrandInfoList.get(position).getBrandid();
-				resetOtherChannle(mCurrentBrandId,"1");
+				resetOtherChannle(mCurrentBrandId, mCurrentChannleid);
 			}
 		});
 	}
@@ -235,8 +234,8 @@ public class MyCategoryActivity extends VMagApp {
 	 */
 	private void resetShowAll() {
 		mMagAnimator.removeAllViews();
-		// Show all always requests channel "1" from offset "0" for the current brand.
-		GetMagazineRequest(mCurrentBrandId, "1", "0");
+		// Show all requests the current brand of the channel from offset "0".
+		GetMagazineRequest(mCurrentBrandId, mCurrentChannleid, "0");
 		mMagAnimator.setTag("mShowallButton");
 	}
 	
@@ -285,11 +284,11 @@ public class MyCategoryActivity extends VMagApp {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				// DPAD_DOWN from the top buttons moves focus into whichever panel is open. The
 				// event still reaches super, so default focus movement also runs.
-				if (mOtherChannel.isFocusable() || mPrePage.isFocusable()) {
+				if (mOtherChannel.isFocused() || mPrePage.isFocused()) {
 					if (mListLayout.getVisibility() ==View.VISIBLE) {
 						mListLayout.requestFocus();
 					}
-				} else if (mOption.isFocusable() && mShowOptionList.getVisibility() == View.VISIBLE) {
+				} else if (mOption.isFocused() && mShowOptionList.getVisibility() == View.VISIBLE) {
 					mShowOptionList.requestFocus();
 				}
 				break;
@@ -372,12 +371,12 @@ public class MyCategoryActivity extends VMagApp {
 
 	private void showPassPriodByChannelId() {
 		mMagAnimator.setBackgroundDrawable(magAreaBG);
-		// One grid is built per item. The loop runs only when the list is non-empty, so subList(0,
-		// 1) is in range. It is a view backed by mCurrentChannleList, not a copy.
+		// One grid is built per item, each holding that item. subList is a view backed by
+		// mCurrentChannleList, not a copy.
 		for(int i =0;i<mCurrentChannleList.size();i++){
 			GridView gd = (GridView) View.inflate(this, R.layout.grid_maglist,null);
 			mMagAnimator.addView(gd);
-			final List<MagItem> sublist = mCurrentChannleList.subList(0, 1);
+			final List<MagItem> sublist = mCurrentChannleList.subList(i, i + 1);
 			mAdapter = new MagItemAdapter(this, sublist);
 			gd.setAdapter(mAdapter);
 			
