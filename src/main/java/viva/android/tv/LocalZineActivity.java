@@ -322,8 +322,9 @@ public class LocalZineActivity extends VMagApp {
 												// confirms, not when the Menu key was pressed.
 												int i = gd
 														.getSelectedItemPosition();
-												deleteDownload(mDownloadList
-														.get(i));
+												if (i != AdapterView.INVALID_POSITION)
+													deleteDownload(mDownloadList
+															.get(i));
 											}
 
 										})
@@ -349,7 +350,7 @@ public class LocalZineActivity extends VMagApp {
 					// Only a magazine at 100 percent or more can be opened. Anything lower just
 					// shows a toast.
 					if (mDownloadList.get(position).getFinishPercent() >= 100) {
-						getRead(mDownloadList.get(position).getVmagid());
+						getRead1(mDownloadList.get(position).getVmagid());
 					} else {
 						Toast.makeText(LocalZineActivity.this,
 								"请在杂志下载完成后,再进行阅读", Toast.LENGTH_LONG).show();

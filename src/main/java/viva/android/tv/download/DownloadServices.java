@@ -83,7 +83,7 @@ public class DownloadServices extends Service {
 					DownloadTask downTask = new DownloadTask(downloaditem,
 							getApplicationContext());
 					downloadTask.add(downTask);
-					downTask.execute();
+					downTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		}
@@ -213,11 +213,16 @@ public class DownloadServices extends Service {
 					// at the file's end.
 					downSize = (int) newfile.length();
 					long length = localItem.getLength();
-					// With downSize 1000 and length 5000 this sends "bytes=1000-5999". The percent
-					// still uses the stored length as the total.
+					// With downSize 1000 and length 5000 this sends "bytes=1000-4999". The percent
+					// uses the stored length as the total.
 					conn.setRequestProperty("Range", "bytes=" + downSize + "-"
-							+ (downSize + length - 1));// 设置range，即断点续传
+							+ (length - 1));// 设置range，即断点续传
 					is = new BufferedInputStream(conn.getInputStream());
+					// A server that ignores the range sends the whole file: start over.
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						rsFile.setLength(0);
+						downSize = 0;
+					}
 
 					float totalSize = length;
 
