@@ -216,6 +216,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 			}
 		});
 		img.setVisibility(View.VISIBLE);
+		mImgbox.setVisibility(View.VISIBLE);
 	}
 	private void closeImgBox() {
 		hidePopView(mImgbox);
@@ -319,7 +320,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		screenOrientation=getResources().getConfiguration().orientation;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			if (mTextbox.getVisibility() == View.VISIBLE||mTextbox.getVisibility()==View.VISIBLE) {
+			if (mTextbox.getVisibility() == View.VISIBLE||mImgbox.getVisibility()==View.VISIBLE) {
 				break;
 			}
 			float x=event.getX();
@@ -350,10 +351,10 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 			// Arrow keys turn pages only when no text, image or video popup is visible. Otherwise
 			// the event falls through to the default handling.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT&&!mTextbox.isShown()&&!mImgbox.isShown()&&!mVideoBox.isShown()) {                 
-				prePage(2);				
+				prePage(screenOrientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
 				return true;
 			}else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT&&!mTextbox.isShown()&&!mImgbox.isShown()&&!mVideoBox.isShown()) {					
-					nextPage(2);				
+					nextPage(screenOrientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
   				return true;
 			}
 			else if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {	
@@ -365,10 +366,9 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 					&&mVideoBox.getVisibility()!=View.VISIBLE)
 			{
 				if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN){
-					// If no focus view is focused, the search leaves position 0, so down lands on
-					// the second view and up on the first. The result is clamped to the list
-					// bounds.
-					int position=0;
+					// If no focus view is focused, down lands on the first view and up on the
+					// first. The result is clamped to the list bounds.
+					int position=-1;
 					ArrayList<ImageView> focusList=pageLayout.getFocusViewList();
 					if(focusList!=null&&focusList.size()>0)
 					{
@@ -434,11 +434,11 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		
 		Integer[] pp=new Integer[pageNum];
 		// pageIndex marks the outer edge of the spread in the direction of the last flip. On a
-		// change of direction it first steps back past the page already shown. Example: spread 3,4
+		// change of direction it first steps back past the other pages shown. Example: spread 3,4
 		// after a forward flip gives pageIndex 4; prePage(2) moves to 3, then fills pp[1]=2 and
 		// pp[0]=1, and leaves pageIndex at 1.
 		if (flipNext) {
-			pageIndex--;
+			pageIndex -= shownPages() - 1;
 		}
 		for(int i = pageNum - 1;i >= 0;i--)
 		{
@@ -466,10 +466,10 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 				Integer[] pp=new Integer[pageNum];
 				
 				// This mirrors prePage. After a backward flip pageIndex sits on the left page of
-				// the spread, so it first skips past the spread's right page. Example: spread 1,2
+				// the spread, so it first skips past the spread's other pages. Example: spread 1,2
 				// with pageIndex 1 becomes 2, then pp = {3,4} and pageIndex ends at 4.
-				if (!flipNext&&pageIndex>0) {
-					pageIndex++;
+				if (!flipNext) {
+					pageIndex += shownPages() - 1;
 				}
 				for(int i = 0;i < pageNum;i++)
 				{
@@ -486,6 +486,15 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	    }catch(Exception e){	    
 		        e.printStackTrace();
 	    }
+	}
+
+	/** How many pages the last spread asked for holds. */
+	private int shownPages() {
+		int n = 0;
+		for (Integer p : pp == null ? new Integer[1] : pp) {
+			n += p == null ? 0 : 1;
+		}
+		return Math.max(n, 1);
 	}
 
 	private boolean netWrokAlive() {
@@ -711,9 +720,9 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		switch (keyCode) {
 		// This key opens the first focus of the current page, with the text box at position 1.
 		case 186:
-			if(mZine.getZinePage(zinePage.getPage()).getFocusList().size()!=0)
+			if(zinePage!=null&&zinePage.getFocusList().size()!=0)
 			{
-				ZineFocus zineFocus=(ZineFocus) mZine.getZinePage(pageIndex).getFocusList().get(0);
+				ZineFocus zineFocus=(ZineFocus) zinePage.getFocusList().get(0);
 				clickFoucs(zineFocus, 1);
 			}
 			break;
@@ -737,11 +746,9 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	
 	@Override
 	protected void onRestart() {
-		if(zinePage!=null){
-		    zinePage.setImage();
-		}
-		if(zinePage2!=null){
-		    zinePage2.setImage();
+		// onStop cleared the page images: load the spread again.
+		if(pp!=null){
+		    readPage(pp);
 		}
 
 		super.onRestart();
@@ -877,9 +884,9 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 						+ result.getAbsolutePath());
 				view.setVideoURI(Uri.parse(result.getAbsolutePath()));
 				view.start();
-				if (dialog != null) {
-					dialog.dismiss();
-				}
+			}
+			if (dialog != null) {
+				dialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}
@@ -945,12 +952,13 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 			if ((Boolean) result) {
 				// Choose the opening spread. Page 0 is shown alone. An odd index is paired with
 				// the page after it and an even index with the page before it, so 5 gives 5,6 and
-				// 4 gives 3,4.
+				// 4 gives 3,4; an odd last page is shown alone. pageIndex ends on the spread's
+				// right page, as after a forward flip.
 				if(pageIndex==0){
 					  readPage(pageIndex);
 				}
-				else if(pageIndex==pageCount){
-					if(pageIndex%2==0){
+				else if(pageIndex==pageCount-1){
+					if(pageIndex%2!=0){
 			 			   readPage(pageIndex);
 			 		}else{
 			 		   readPage(pageIndex-1,pageIndex);
@@ -958,7 +966,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 					
 				}else{
 				    if(pageIndex%2!=0){
-					   readPage(pageIndex,pageIndex+1);
+					   readPage(pageIndex,++pageIndex);
 				    }
 				    else{
 					 readPage(pageIndex-1,pageIndex);

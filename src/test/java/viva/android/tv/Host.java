@@ -48,7 +48,7 @@ public class Host {
 	}
 
 	/** The launcher's activity started, and the app's folders in a fresh temporary folder. */
-	static ActivityController<? extends Activity> launch() throws Exception {
+	public static ActivityController<? extends Activity> launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -61,7 +61,7 @@ public class Host {
 	}
 
 	/** Points the app's folders, which onCreate sets to absolute paths, at a fresh temporary folder. */
-	static File files() throws Exception {
+	public static File files() throws Exception {
 		File root = Files.createTempDirectory("viva_tv").toFile();
 		FileUtil.VIVA_ROOT_PATH = root + "/";
 		FileUtil.VIVA_CACHE_PATH = root + "/img/";
@@ -72,7 +72,7 @@ public class Host {
 	}
 
 	/** Runs the main looper while background tasks post their results, until the condition holds. */
-	static void until(BooleanSupplier condition) throws InterruptedException {
+	public static void until(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean()) {
@@ -83,28 +83,28 @@ public class Host {
 	}
 
 	/** A TV remote: D-pad keys, no touch mode. */
-	static void remote(View view) throws Exception {
+	public static void remote(View view) throws Exception {
 		java.lang.reflect.Method keys = android.view.ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
 		keys.setAccessible(true);
 		keys.invoke(view.getViewRootImpl(), false);
 	}
 
-	static Intent next() throws InterruptedException {
+	public static Intent next() throws InterruptedException {
 		Intent[] started = new Intent[1];
 		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return started[0];
 	}
 
-	static void press(AlertDialog dialog, int which) {
+	public static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String opened(Intent intent) {
+	public static String opened(Intent intent) {
 		return intent.getComponent().getClassName();
 	}
 
-	static void screenshot(Activity activity, String name) throws Exception {
+	public static void screenshot(Activity activity, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		View root = activity.getWindow().getDecorView();
 		int w = activity.getResources().getDisplayMetrics().widthPixels;
