@@ -72,12 +72,12 @@ public class ReaderTest {
 				.setData(Uri.parse(data)).putExtra("page_index", page).putExtra("vmagid", "m103");
 		controller = Robolectric.buildActivity(MagReadActivity.class, intent).setup();
 		reader = controller.get();
-		until(() -> reader.pp != null && !reader.isLoading);
+		shown();
 		return reader;
 	}
 
 	Integer[] shown() throws Exception {
-		until(() -> !reader.isLoading);
+		until(() -> reader.pp != null && !reader.isLoading);
 		return reader.pp;
 	}
 
