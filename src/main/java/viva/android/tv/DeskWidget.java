@@ -531,14 +531,16 @@ public class DeskWidget extends AppWidgetProvider {
 	}
 	
 	/**
-	 * 数据未就绪时，显示无图片的布局，只设置按钮的点击
+	 * 数据未就绪时，显示提示文字和无图片的布局，只设置按钮的点击
 	 */
 	private void initNoData(Context context, int widgetId, String notifi) {
 		// -1 means every id held in widgetIds; any other value updates only that widget.
 		if (widgetId != -1) {
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_layout);
-			
+			views.setTextViewText(R.id.w_notifi, notifi);
+			views.setViewVisibility(R.id.w_notifi, View.VISIBLE);
+			views.setViewVisibility(R.id.ll, View.GONE);
 			initHomePageButton(context, widgetId, views);
 			AppWidgetManager.getInstance(context).updateAppWidget(widgetId,
 					views);
@@ -546,6 +548,9 @@ public class DeskWidget extends AppWidgetProvider {
 			for (int i = 0; i < widgetIds.length; i++) {
 				RemoteViews views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_layout);
+				views.setTextViewText(R.id.w_notifi, notifi);
+				views.setViewVisibility(R.id.w_notifi, View.VISIBLE);
+				views.setViewVisibility(R.id.ll, View.GONE);
 				initHomePageButton(context, widgetIds[i], views);
 				AppWidgetManager.getInstance(context).updateAppWidget(
 						widgetIds[i], views);

@@ -27,6 +27,7 @@ public class MagItem implements Serializable ,Parcelable{
 	int isnew;// 是否新刊
 	String channelid;
 	int color;
+	transient Bitmap bitmap;// 封面
 
 	public MagItem() {
 	}
@@ -92,11 +93,11 @@ public class MagItem implements Serializable ,Parcelable{
 	}
 
 	public void setBitmap(Bitmap bitmap){
-		
+		this.bitmap = bitmap;
 	}
 
 	public Bitmap getBitmap(){
-		return null;
+		return bitmap;
 	}
 	
 	public void setPeriod(String period) {

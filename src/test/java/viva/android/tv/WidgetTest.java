@@ -1,0 +1,137 @@
+package viva.android.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static viva.android.tv.Host.next;
+import static viva.android.tv.Host.opened;
+import static viva.android.tv.Host.until;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import viva.android.tv.item.UserInfo;
+import viva.stub.MagazineServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetTest {
+	ShadowAppWidgetManager widgets;
+	int id;
+
+	@Before
+	public void place() throws Exception {
+		UserInfo.currentUser = null;
+		Host.files();
+		widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+	}
+
+	@After
+	public void stopServer() {
+		MagazineServer.stop();
+	}
+
+	View widget() {
+		return widgets.getViewFor(id);
+	}
+
+	boolean covers() {
+		for (int iv : new int[] { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5 }) {
+			if (((ImageView) widget().findViewById(iv)).getDrawable() == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Placed on the home screen: the host creates its id and the widget updates itself. */
+	void placed() throws Exception {
+		MagazineServer.start();
+		id = widgets.createWidget(DeskWidget.class, R.layout.widget_layout);
+		until(() -> widget().findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, widget().findViewById(R.id.w_notifi).getVisibility());
+	}
+
+	/** Waits until the covers of the given issues have arrived, then presses the button. */
+	void press(int button, java.util.List<viva.android.tv.item.MagItem> shown) throws Exception {
+		until(() -> shown.stream().allMatch(item -> item.getBitmap() != null || new java.io.File(
+				viva.vplayer.FileUtil.VIVA_CACHE_PATH, viva.android.tv.utils.Utils.getPicFileName(item.getImg())).length() > 0));
+		widget().findViewById(button).performClick();
+	}
+
+	@Test
+	public void placedLogsInAndNewestShowsCovers() throws Exception {
+		placed();
+		assertNotNull(UserInfo.currentUser);
+		press(R.id.w_newest, ((M_Application) RuntimeEnvironment.getApplication()).mHomepage.getMagItemList().subList(0, 5));
+		until(this::covers);
+	}
+
+	@Test
+	public void loadingThenFailedText() throws Exception {
+		placed();
+		UserInfo.currentUser = null;
+		widget().findViewById(R.id.w_newest).performClick();
+		until(() -> widget().findViewById(R.id.w_notifi).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, widget().findViewById(R.id.ll).getVisibility());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.widget_dataload),
+				((TextView) widget().findViewById(R.id.w_notifi)).getText().toString());
+		until(() -> UserInfo.currentUser != null && widget().findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		MagazineServer.stop();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setClass(RuntimeEnvironment.getApplication(), DeskWidget.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		until(() -> RuntimeEnvironment.getApplication().getString(R.string.widget_dataloadfail)
+				.equals(((TextView) widget().findViewById(R.id.w_notifi)).getText().toString()));
+	}
+
+	@Test
+	public void rankShowsRankedCovers() throws Exception {
+		placed();
+		M_Application app = (M_Application) RuntimeEnvironment.getApplication();
+		widget().findViewById(R.id.w_banner).performClick();
+		until(() -> app.mRankList != null);
+		press(R.id.w_banner, app.getRankTop7());
+		until(this::covers);
+	}
+
+	@Test
+	public void categoryAndShelfOpenHomeTabs() throws Exception {
+		placed();
+		widget().findViewById(R.id.w_cag).performClick();
+		Intent category = next();
+		assertEquals(2, category.getIntExtra("type", 0));
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, category).setup().get();
+		until(() -> home.findViewById(R.id.home_catelog) != null && home.findViewById(R.id.home_catelog).isSelected());
+		widget().findViewById(R.id.w_shelf).performClick();
+		Intent shelf = next();
+		HomePageActivity home2 = Robolectric.buildActivity(HomePageActivity.class, shelf).setup().get();
+		until(() -> home2.findViewById(R.id.home_shelf) != null && home2.findViewById(R.id.home_shelf).isSelected());
+	}
+
+	@Test
+	public void coverOpensDetail() throws Exception {
+		placed();
+		widget().findViewById(R.id.iv2).performClick();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ImageClickService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(ImageClickService.class, service).create().startCommand(0, 1);
+		Intent detail = next();
+		assertEquals(MagazineDetailActivity.class.getName(), opened(detail));
+		assertEquals(service.getStringExtra("vmagid"),
+				((viva.android.tv.item.MagzineDetailInfo) detail.getSerializableExtra("magazineinfo")).getVmagid());
+	}
+}
