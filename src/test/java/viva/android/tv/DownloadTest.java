@@ -98,6 +98,12 @@ public class DownloadTest {
 		return item;
 	}
 
+	/** The row reads as finished; a read that meets the download's own write reads null. */
+	boolean finished(String vmagid) {
+		DownloadItem item = dao.getDownloadItem(vmagid);
+		return item != null && item.getStatus() == 3;
+	}
+
 	MagazineDetailActivity detail(String vmagid) throws Exception {
 		home.findViewById(R.id.home_newest).performClick();
 		GridView grid = grid(home.findViewById(R.id.home_magbar));
@@ -120,7 +126,7 @@ public class DownloadTest {
 		GridView shelf = grid(home.findViewById(R.id.home_magbar));
 		DownloadItem shown = (DownloadItem) shelf.getAdapter().getItem(0);
 		runService();
-		until(() -> shown.getFinishPercent() == 100 && dao.getDownloadItem("m104").getStatus() == 3);
+		until(() -> shown.getFinishPercent() == 100 && finished("m104"));
 		File file = new File(FileUtil.VIVA_MAGZINE_PATH + "m104/m104.vmag");
 		assertArrayEquals(served("m104"), Files.readAllBytes(file.toPath()));
 		assertFalse(new File(FileUtil.VIVA_MAGZINE_PATH + "m104/m104.temp").exists());
@@ -152,7 +158,7 @@ public class DownloadTest {
 		Files.write(new File(folder, "m103.temp").toPath(), Arrays.copyOf(whole, 1000));
 		home.findViewById(R.id.home_shelf).performClick();
 		runService();
-		until(() -> dao.getDownloadItem("m103").getStatus() == 3);
+		until(() -> finished("m103"));
 		assertArrayEquals(whole, Files.readAllBytes(new File(folder, "m103.vmag").toPath()));
 	}
 
