@@ -47,9 +47,7 @@ public class CategoryTest {
 
 	/** Starts the app, opens the Category tab and clicks the first channel. */
 	MyCategoryActivity open() throws Exception {
-		MagazineServer.start();
-		HomePageActivity home = (HomePageActivity) Host.launch().get();
-		until(() -> home.findViewById(R.id.home_magbar) != null);
+		HomePageActivity home = Host.home();
 		home.findViewById(R.id.home_catelog).performClick();
 		((GridView) ((MagViewAnimator) home.findViewById(R.id.home_magbar)).getChildAt(0)).performItemClick(null, 0, 0);
 		channel = Robolectric.buildActivity(MyCategoryActivity.class, next()).setup().get();
@@ -116,9 +114,7 @@ public class CategoryTest {
 
 	@Test
 	public void failedRequestShowsNoDataAndLeaves() throws Exception {
-		MagazineServer.start();
-		HomePageActivity home = (HomePageActivity) Host.launch().get();
-		until(() -> home.findViewById(R.id.home_magbar) != null);
+		HomePageActivity home = Host.home();
 		home.findViewById(R.id.home_catelog).performClick();
 		((GridView) ((MagViewAnimator) home.findViewById(R.id.home_magbar)).getChildAt(0)).performItemClick(null, 1, 1);
 		android.content.Intent intent = next();

@@ -70,9 +70,7 @@ public class DetailTest {
 	/** Starts the app and clicks the issue on the Latest tab, as a user opens it. */
 	MagazineDetailActivity open(String vmagid) throws Exception {
 		if (home == null) {
-			MagazineServer.start();
-			home = (HomePageActivity) Host.launch().get();
-			until(() -> home.findViewById(R.id.home_magbar) != null);
+			home = Host.home();
 			Host.remote(home.findViewById(R.id.home_magbar));
 		}
 		GridView grid = (GridView) ((MagViewAnimator) home.findViewById(R.id.home_magbar)).getChildAt(0);

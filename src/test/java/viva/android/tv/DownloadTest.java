@@ -64,10 +64,7 @@ public class DownloadTest {
 	}
 
 	HomePageActivity start() throws Exception {
-		MagazineServer.start();
-		home = (HomePageActivity) Host.launch().get();
-		until(() -> home.findViewById(R.id.home_magbar) != null);
-		return home;
+		return home = Host.home();
 	}
 
 	GridView grid(ViewAnimator animator) {
@@ -85,17 +82,6 @@ public class DownloadTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadServices.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1);
-	}
-
-	DownloadItem row(String vmagid, int percent, int status) {
-		DownloadItem item = new DownloadItem();
-		item.setVmagid(vmagid);
-		item.setUrl("http://vmag.example/vmag/" + vmagid + ".vmag");
-		item.setImageUrl("http://vmag.example/img/cover_" + vmagid + ".png");
-		item.setFinishPercent(percent);
-		item.setStatus(status);
-		dao.insertDownloadItem(item);
-		return item;
 	}
 
 	/** The row reads as finished; a read that meets the download's own write reads null. */
@@ -137,9 +123,9 @@ public class DownloadTest {
 	@Test
 	public void fourthDownloadIsRefused() throws Exception {
 		start();
-		row("m101", 10, 0);
-		row("m102", 10, 0);
-		row("m103", 10, 0);
+		Host.row("m101", 10, 0);
+		Host.row("m102", 10, 0);
+		Host.row("m103", 10, 0);
 		detail("m104").findViewById(R.id.magazinedetail_download).performClick();
 		until(() -> "正在下载的杂志已超过3本，请等正在下载的杂志下载完成后，继续下载".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, dao.getAllDownloadItem((byte) 3).size());
@@ -149,7 +135,7 @@ public class DownloadTest {
 	public void resumeContinuesFromTheBytesItHas() throws Exception {
 		start();
 		byte[] whole = served("m103");
-		DownloadItem item = row("m103", 30, 0);
+		DownloadItem item = Host.row("m103", 30, 0);
 		item.setLength(whole.length);
 		item.setDownloadedLength(1000);
 		dao.updateDownloadItem(item);
@@ -170,8 +156,8 @@ public class DownloadTest {
 
 	@Test
 	public void offlineShelfShowsDownloadsAndProgress() throws Exception {
-		row("m101", 100, 3);
-		row("m102", 40, 0);
+		Host.row("m101", 100, 3);
+		Host.row("m102", 40, 0);
 		LocalZineActivity local = offline();
 		assertEquals(local.getString(R.string.localzine_tip), ShadowToast.getTextOfLatestToast());
 		MagViewAnimator animator = local.findViewById(R.id.localzine_content_download);
@@ -184,9 +170,9 @@ public class DownloadTest {
 
 	@Test
 	public void readOfflineOpensFileOrSaysWhy() throws Exception {
-		row("m101", 100, 3);
-		row("m102", 40, 0);
-		row("m103", 100, 3);
+		Host.row("m101", 100, 3);
+		Host.row("m102", 40, 0);
+		Host.row("m103", 100, 3);
 		LocalZineActivity local = offline();
 		File file = new File(FileUtil.getMagazinePath("m101", true), "m101.vmag");
 		file.createNewFile();
@@ -205,8 +191,8 @@ public class DownloadTest {
 
 	@Test
 	public void deleteByMenuOrCloseIcon() throws Exception {
-		row("m101", 100, 3);
-		row("m102", 100, 3);
+		Host.row("m101", 100, 3);
+		Host.row("m102", 100, 3);
 		LocalZineActivity local = offline();
 		File folder = FileUtil.getMagazinePath("m101", true);
 		new File(folder, "m101.vmag").createNewFile();

@@ -61,10 +61,7 @@ public class HomeTest {
 
 	/** Launches the app and waits for its home screen. */
 	HomePageActivity start() throws Exception {
-		MagazineServer.start();
-		home = (HomePageActivity) Host.launch().get();
-		until(() -> home.findViewById(R.id.home_magbar) != null);
-		return home;
+		return home = Host.home();
 	}
 
 	GridView grid() {
@@ -153,22 +150,11 @@ public class HomeTest {
 		assertEquals("c2", channel.getStringExtra("channelid"));
 	}
 
-	DownloadItem download(String vmagid, int percent, int status) {
-		DownloadItem item = new DownloadItem();
-		item.setVmagid(vmagid);
-		item.setUrl("http://vmag.example/vmag/" + vmagid + ".vmag");
-		item.setImageUrl("http://vmag.example/img/cover_" + vmagid + ".png");
-		item.setFinishPercent(percent);
-		item.setStatus(status);
-		DAOFactory.getDAO(RuntimeEnvironment.getApplication()).insertDownloadItem(item);
-		return item;
-	}
-
 	@Test
 	public void shelfTabShowsDownloadsResumesAndOpens() throws Exception {
 		start();
-		download("m101", 100, 3);
-		download("m102", 40, 0);
+		Host.row("m101", 100, 3);
+		Host.row("m102", 40, 0);
 		File file = FileUtil.getMagazinePath("m101", true);
 		new File(file, "m101.vmag").createNewFile();
 		home.findViewById(R.id.home_shelf).performClick();
@@ -189,8 +175,8 @@ public class HomeTest {
 	@Test
 	public void deleteDownloadByLongPressOrMenu() throws Exception {
 		start();
-		download("m101", 100, 3);
-		download("m102", 100, 3);
+		Host.row("m101", 100, 3);
+		Host.row("m102", 100, 3);
 		File folder = FileUtil.getMagazinePath("m101", true);
 		new File(folder, "m101.vmag").createNewFile();
 		home.findViewById(R.id.home_shelf).performClick();

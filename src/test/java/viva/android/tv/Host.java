@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import viva.android.tv.db.DAOFactory;
+import viva.android.tv.download.DownloadItem;
 import viva.stub.MagazineServer;
 import viva.vplayer.FileUtil;
 
@@ -39,12 +41,30 @@ public class Host {
 
 	@Test
 	public void start() throws Exception {
-		MagazineServer.start();
-		HomePageActivity home = (HomePageActivity) launch().get();
-		until(() -> home.findViewById(R.id.home_magbar) != null);
+		HomePageActivity home = home();
 		android.widget.ImageView cover = home.findViewById(R.id.mag_item_img);
 		until(() -> cover.getDrawable() != null);
 		screenshot(home, "home");
+	}
+
+	/** The server up and the app started on its home screen. */
+	public static HomePageActivity home() throws Exception {
+		MagazineServer.start();
+		HomePageActivity home = (HomePageActivity) launch().get();
+		until(() -> home.findViewById(R.id.home_magbar) != null);
+		return home;
+	}
+
+	/** A row of the Download table, as a download leaves it. */
+	public static DownloadItem row(String vmagid, int percent, int status) {
+		DownloadItem item = new DownloadItem();
+		item.setVmagid(vmagid);
+		item.setUrl("http://vmag.example/vmag/" + vmagid + ".vmag");
+		item.setImageUrl("http://vmag.example/img/cover_" + vmagid + ".png");
+		item.setFinishPercent(percent);
+		item.setStatus(status);
+		DAOFactory.getDAO(RuntimeEnvironment.getApplication()).insertDownloadItem(item);
+		return item;
 	}
 
 	/** The launcher's activity started, and the app's folders in a fresh temporary folder. */
