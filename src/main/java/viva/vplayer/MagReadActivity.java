@@ -488,11 +488,14 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	    }
 	}
 
-	/** How many pages the last spread asked for holds. */
+	/** The number of pages in the spread last asked for, at least one. */
 	private int shownPages() {
 		int n = 0;
-		for (Integer p : pp == null ? new Integer[1] : pp) {
-			n += p == null ? 0 : 1;
+		if (pp != null) {
+			for (Integer p : pp) {
+				if (p != null)
+					n++;
+			}
 		}
 		return Math.max(n, 1);
 	}
