@@ -73,14 +73,7 @@ public class DetailTest {
 			home = Host.home();
 			Host.remote(home.findViewById(R.id.home_magbar));
 		}
-		GridView grid = (GridView) ((MagViewAnimator) home.findViewById(R.id.home_magbar)).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((MagItem) grid.getAdapter().getItem(i)).getVmagid().equals(vmagid)) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		detail = Robolectric.buildActivity(MagazineDetailActivity.class, next()).setup().get();
-		return detail;
+		return detail = Host.detail(home, vmagid);
 	}
 
 	String text(int id) {

@@ -91,14 +91,7 @@ public class DownloadTest {
 	}
 
 	MagazineDetailActivity detail(String vmagid) throws Exception {
-		home.findViewById(R.id.home_newest).performClick();
-		GridView grid = grid(home.findViewById(R.id.home_magbar));
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((MagItem) grid.getAdapter().getItem(i)).getVmagid().equals(vmagid)) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		MagazineDetailActivity detail = Robolectric.buildActivity(MagazineDetailActivity.class, next()).setup().get();
+		MagazineDetailActivity detail = Host.detail(home, vmagid);
 		ShadowStatFs.registerStats(new File(FileUtil.VIVA_MAGZINE_PATH), 100000, 50000, 50000);
 		return detail;
 	}

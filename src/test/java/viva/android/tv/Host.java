@@ -55,6 +55,19 @@ public class Host {
 		return home;
 	}
 
+	/** Clicks the issue on the home screen's Latest tab, as a user opens it, and shows its detail. */
+	public static MagazineDetailActivity detail(HomePageActivity home, String vmagid) throws Exception {
+		home.findViewById(R.id.home_newest).performClick();
+		android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) home
+				.findViewById(R.id.home_magbar)).getChildAt(0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((viva.android.tv.item.MagItem) grid.getAdapter().getItem(i)).getVmagid().equals(vmagid)) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		return Robolectric.buildActivity(MagazineDetailActivity.class, next()).setup().get();
+	}
+
 	/** A row of the Download table, as a download leaves it. */
 	public static DownloadItem row(String vmagid, int percent, int status) {
 		DownloadItem item = new DownloadItem();
