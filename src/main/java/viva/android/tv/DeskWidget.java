@@ -266,7 +266,7 @@ public class DeskWidget extends AppWidgetProvider {
 
 	}
 
-	private void initHomePageImage(Context context, int widgetId) {
+	private void initHomePageImage(final Context context, final int widgetId) {
 		if (((M_Application) context.getApplicationContext()).mHomepage != null) {
 			// The homepage list must hold at least five items, since subList(0, 5) throws when it
 			// is shorter; the five items map one to one onto the five image slots below.
@@ -280,11 +280,11 @@ public class DeskWidget extends AppWidgetProvider {
 
 			views.setViewVisibility(R.id.w_notifi, View.GONE);
 			views.setViewVisibility(R.id.ll, View.VISIBLE);
-			// When no bitmap is returned at once, the slot keeps the layout's default image; the
-			// success callback only stores the bitmap on the item, so it appears on the next
-			// render of this widget.
+			// When no bitmap is returned at once, the slot keeps the layout's default image until
+			// the success callback puts the fetched bitmap into it and updates this widget.
 			for (int i = 0; i < maglist.size(); i++) {
 				final MagItem magItem = maglist.get(i);
+				final int slot = imageViewIds[i];
 				if (magItem.getBitmap() == null) {
 					// 如果缓存中没有图片
 					Bitmap bm = BitmapHelper.getBitmap(
@@ -293,6 +293,8 @@ public class DeskWidget extends AppWidgetProvider {
 								@Override
 								public void success(Bitmap bitmap) {
 									magItem.setBitmap(bitmap);
+									views.setImageViewBitmap(slot, bitmap);
+									AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
 								}
 
 								@Override
@@ -310,10 +312,10 @@ public class DeskWidget extends AppWidgetProvider {
 				// 单击
 				Intent intent = new Intent(context, ImageClickService.class);
 				intent.putExtra("vmagid", magItem.getVmagid());
-				// The request code i keeps one PendingIntent per slot; the intents differ only in
-				// extras, which do not make PendingIntents distinct, so a shared code would make
-				// FLAG_UPDATE_CURRENT point every slot at the last item.
-				PendingIntent pendingIntentg = PendingIntent.getService(context, i, intent,
+				// The request code widgetId * 5 + i keeps one PendingIntent per slot of each widget;
+				// the intents differ only in extras, which do not make PendingIntents distinct, so a
+				// shared code would make FLAG_UPDATE_CURRENT point every such slot at the last item.
+				PendingIntent pendingIntentg = PendingIntent.getService(context, widgetId * 5 + i, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(imageViewIds[i],
 						pendingIntentg);
@@ -340,7 +342,7 @@ public class DeskWidget extends AppWidgetProvider {
 					R.layout.widget_layout);
 			views.setViewVisibility(R.id.w_notifi, View.GONE);
 			views.setViewVisibility(R.id.ll, View.VISIBLE);
-			setImage(context, views, maglist,
+			setImage(context, widgetId, views, maglist,
 					new int[] { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5 });
 			initHomePageButton(context, widgetId, views);
 			AppWidgetManager wm = AppWidgetManager.getInstance(context);
@@ -366,7 +368,7 @@ public class DeskWidget extends AppWidgetProvider {
 						R.layout.widget_layout);
 				views.setViewVisibility(R.id.w_notifi, View.GONE);
 				views.setViewVisibility(R.id.ll, View.VISIBLE);
-				setImage(context,views,mRankList,new int[] { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5 });
+				setImage(context,widgetId,views,mRankList,new int[] { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5 });
 				initHomePageButton(context,widgetId,views);
 				AppWidgetManager wm = AppWidgetManager.getInstance(context);
 				wm.updateAppWidget(widgetId, views);
@@ -382,9 +384,10 @@ public class DeskWidget extends AppWidgetProvider {
 	 * maglist must not be longer than imageViewIds, because each index i is used in both; a longer
 	 * list throws ArrayIndexOutOfBoundsException.
 	 */
-	private void setImage(Context context, final RemoteViews views,final List<MagItem> maglist,int[] imageViewIds) {
+	private void setImage(final Context context, final int widgetId, final RemoteViews views,final List<MagItem> maglist,int[] imageViewIds) {
 		for (int i = 0; i < maglist.size(); i++) {
 			final MagItem magItem = maglist.get(i);
+			final int slot = imageViewIds[i];
 			if (magItem.getBitmap() == null) {
 				// 如果缓存中没有图片
 				Bitmap bm = BitmapHelper.getBitmap(
@@ -393,6 +396,8 @@ public class DeskWidget extends AppWidgetProvider {
 							@Override
 							public void success(Bitmap bitmap) {
 								magItem.setBitmap(bitmap);
+								views.setImageViewBitmap(slot, bitmap);
+								AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
 							}
 
 							@Override
@@ -410,7 +415,7 @@ public class DeskWidget extends AppWidgetProvider {
 			// 单击
 			Intent intent = new Intent(context, ImageClickService.class);
 			intent.putExtra("vmagid", magItem.getVmagid());
-			PendingIntent pendingIntentg = PendingIntent.getService(context, i, intent,
+			PendingIntent pendingIntentg = PendingIntent.getService(context, widgetId * 5 + i, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(imageViewIds[i],
 					pendingIntentg);
@@ -418,9 +423,9 @@ public class DeskWidget extends AppWidgetProvider {
 	}
 
 	/**
-	 * Wires the four buttons. The two broadcasts share request code 0 but differ in action, so
-	 * they stay separate; the two activity intents differ only in extras and so need the separate
-	 * codes 0 and 1.
+	 * Wires the four buttons. The two broadcasts share request code widgetId but differ in action,
+	 * so they stay separate, and the code keeps each widget's own; the two activity intents differ
+	 * only in extras and so need the separate codes 0 and 1.
 	 */
 	private void initHomePageButton(Context context, int widgetId,
 			RemoteViews views) {
@@ -429,7 +434,7 @@ public class DeskWidget extends AppWidgetProvider {
 		intent_newest.setAction(ACTION_REFRESH_NEW);
 		intent_newest.putExtra(KEY_ID, widgetId);
 		PendingIntent pendingIntent_newest = PendingIntent.getBroadcast(
-				context, 0, intent_newest,PendingIntent.FLAG_UPDATE_CURRENT);
+				context, widgetId, intent_newest,PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.w_newest, pendingIntent_newest);
 
 		// 排行
@@ -438,7 +443,7 @@ public class DeskWidget extends AppWidgetProvider {
 		intent_banner.setAction(ACTION_REFRESH_BAN);
 		intent_banner.putExtra(KEY_ID, widgetId);
 		PendingIntent pendingIntent_ban = PendingIntent.getBroadcast(context,
-				0, intent_banner,PendingIntent.FLAG_UPDATE_CURRENT);
+				widgetId, intent_banner,PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.w_banner, pendingIntent_ban);
 
 		// 分类

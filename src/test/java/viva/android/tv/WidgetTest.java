@@ -37,6 +37,8 @@ public class WidgetTest {
 		UserInfo.currentUser = null;
 		Host.files();
 		widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		// As a launcher does, each update draws the widget anew from its layout.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 	}
 
 	@After
@@ -57,27 +59,18 @@ public class WidgetTest {
 		return true;
 	}
 
-	/** Placed on the home screen: the host creates its id and the widget updates itself. */
+	/** Placed on the home screen: the host creates its id and the widget draws itself and its covers. */
 	void placed() throws Exception {
 		MagazineServer.start();
 		id = widgets.createWidget(DeskWidget.class, R.layout.widget_layout);
-		until(() -> widget().findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		until(() -> widget().findViewById(R.id.ll).getVisibility() == View.VISIBLE && covers());
 		assertEquals(View.GONE, widget().findViewById(R.id.w_notifi).getVisibility());
 	}
 
-	/** Waits until the covers of the given issues have arrived, then presses the button. */
-	void press(int button, java.util.List<viva.android.tv.item.MagItem> shown) throws Exception {
-		until(() -> shown.stream().allMatch(item -> item.getBitmap() != null || new java.io.File(
-				viva.vplayer.FileUtil.VIVA_CACHE_PATH, viva.android.tv.utils.Utils.getPicFileName(item.getImg())).length() > 0));
-		widget().findViewById(button).performClick();
-	}
-
 	@Test
-	public void placedLogsInAndNewestShowsCovers() throws Exception {
+	public void placedLogsInAndShowsCovers() throws Exception {
 		placed();
 		assertNotNull(UserInfo.currentUser);
-		press(R.id.w_newest, ((M_Application) RuntimeEnvironment.getApplication()).mHomepage.getMagItemList().subList(0, 5));
-		until(this::covers);
 	}
 
 	@Test
@@ -103,9 +96,28 @@ public class WidgetTest {
 		placed();
 		M_Application app = (M_Application) RuntimeEnvironment.getApplication();
 		widget().findViewById(R.id.w_banner).performClick();
-		until(() -> app.mRankList != null);
-		press(R.id.w_banner, app.getRankTop7());
-		until(this::covers);
+		until(() -> app.mRankList != null && covers());
+	}
+
+	/** The issue that a cover of the widget opens. */
+	String opens(int widgetId) {
+		widgets.getViewFor(widgetId).findViewById(R.id.iv1).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("vmagid");
+	}
+
+	@Test
+	public void twoWidgetsEachActOnItself() throws Exception {
+		placed();
+		int second = widgets.createWidget(DeskWidget.class, R.layout.widget_layout);
+		M_Application app = (M_Application) RuntimeEnvironment.getApplication();
+		String newest = app.mHomepage.getMagItemList().get(0).getVmagid();
+		until(() -> widgets.getViewFor(second).findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		widget().findViewById(R.id.w_banner).performClick();
+		until(() -> app.mRankList != null && !newest.equals(opens(id)));
+		assertEquals(app.getRankTop7().get(0).getVmagid(), opens(id));
+		assertEquals(newest, opens(second));
+		widget().findViewById(R.id.w_newest).performClick();
+		until(() -> newest.equals(opens(id)));
 	}
 
 	@Test
