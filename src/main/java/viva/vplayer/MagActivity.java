@@ -168,9 +168,10 @@ public class MagActivity extends Activity {
 
 		int page;
 
-		// With 10 pages and mPage 8, 10 is not below 10, so mPage stays and a redraw is sent.
+		// With 10 pages and mPage 8, the step to 10 shows page index 9 alone on the left; from 10,
+		// 12 is past the count, so mPage stays and a redraw is sent.
 		page = mPage + 2;
-		if (page < mZine.getPageIndex().size()) {
+		if (page <= mZine.getPageIndex().size()) {
 			mPage = page;
 			if (mPageCache.getZinePage(mPage) == null) {
 				readPage(mPage - 1, mPage);

@@ -721,11 +721,13 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		boolean flag = true;
 		Log.d("diaoyongle","diaoyongle");
 		switch (keyCode) {
-		// This key opens the first focus of the current page, with the text box at position 1.
+		// This key opens the first focus of the current page (the left one, or the right one when
+		// the left slot is empty), with the text box at position 1.
 		case 186:
-			if(zinePage!=null&&zinePage.getFocusList().size()!=0)
+			ZinePage shown = zinePage != null ? zinePage : zinePage2;
+			if(shown!=null&&shown.getFocusList().size()!=0)
 			{
-				ZineFocus zineFocus=(ZineFocus) zinePage.getFocusList().get(0);
+				ZineFocus zineFocus=(ZineFocus) shown.getFocusList().get(0);
 				clickFoucs(zineFocus, 1);
 			}
 			break;

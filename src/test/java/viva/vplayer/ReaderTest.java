@@ -179,6 +179,13 @@ public class ReaderTest {
 		reader.onKeyDown(186, new KeyEvent(KeyEvent.ACTION_DOWN, 186));
 		assertTrue(reader.mTextbox.isShown());
 		assertEquals("清爽保湿是夏季护肤的重点。", ((TextView) reader.findViewById(R.id.main_zine_text_content)).getText().toString());
+		open(URL_M103, 0);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertArrayEquals(new Integer[] { null, 0 }, shown());
+		reader.onKeyDown(186, new KeyEvent(KeyEvent.ACTION_DOWN, 186));
+		assertTrue(reader.mTextbox.isShown());
+		assertEquals("选择防晒霜要看SPF与PA值。", ((TextView) reader.findViewById(R.id.main_zine_text_content)).getText().toString());
 	}
 
 	@Test
@@ -219,17 +226,41 @@ public class ReaderTest {
 		assertArrayEquals(new Integer[] { 5 }, shown());
 	}
 
+	/** The older reader on a downloaded issue, its first spread shown. */
+	static MagActivity old(String vmagid) throws Exception {
+		download(vmagid);
+		MagActivity old = Robolectric.buildActivity(MagActivity.class,
+				new Intent().putExtra("vmagid", vmagid)).setup().get();
+		until(() -> old.mZine != null && page(old, R.id.zine_page_right) != null);
+		return old;
+	}
+
+	static android.graphics.Bitmap page(MagActivity old, int side) {
+		android.graphics.drawable.Drawable d = ((ImageView) old.findViewById(side)).getDrawable();
+		return d == null ? null : ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+	}
+
+	static void touch(MagActivity old, int times, boolean rightHalf) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < times; i++) {
+			old.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rightHalf ? old.mScreenWidth - 10 : 10, 10, 0));
+		}
+	}
+
 	@Test
 	public void oldReaderOpensDownloadOrSampleAndTurnsByTouch() throws Exception {
-		download("m102");
-		MagActivity old = Robolectric.buildActivity(MagActivity.class,
-				new Intent().putExtra("vmagid", "m102")).setup().get();
-		ImageView right = old.findViewById(R.id.zine_page_right);
-		until(() -> old.mZine != null && right.getDrawable() != null);
-		assertEquals(6, old.mZine.getPageIndex().size());
-		long now = SystemClock.uptimeMillis();
-		old.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, old.mScreenWidth - 10, 10, 0));
-		until(() -> old.mPage == 2 && ((ImageView) old.findViewById(R.id.zine_page_left)).getDrawable() != null);
+		MagActivity old = old("m107");
+		assertEquals(8, old.mZine.getPageIndex().size());
+		touch(old, 5, true);
+		assertEquals(8, old.mPage);
+		until(() -> page(old, R.id.zine_page_left) != null && page(old, R.id.zine_page_right) == null);
+		touch(old, 5, false);
+		assertEquals(0, old.mPage);
+		until(() -> page(old, R.id.zine_page_left) == null && page(old, R.id.zine_page_right) != null);
+		MagActivity five = old("m108");
+		touch(five, 3, true);
+		assertEquals(4, five.mPage);
+		until(() -> page(five, R.id.zine_page_left) != null && page(five, R.id.zine_page_right) != null);
 
 		MagActivity sample = Robolectric.buildActivity(MagActivity.class,
 				new Intent().putExtra("vmagid", "m101")).setup().get();
