@@ -59,7 +59,9 @@ public class DownloadTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// A download still writing its row would close the shared database under the next test.
+		until(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		MagazineServer.stop();
 	}
 
@@ -137,7 +139,8 @@ public class DownloadTest {
 		Files.write(new File(folder, "m103.temp").toPath(), Arrays.copyOf(whole, 1000));
 		home.findViewById(R.id.home_shelf).performClick();
 		runService();
-		until(() -> finished("m103"));
+		// The row is read once the file stands, so no read meets the download's own read of it.
+		until(() -> new File(folder, "m103.vmag").exists() && finished("m103"));
 		assertArrayEquals(whole, Files.readAllBytes(new File(folder, "m103.vmag").toPath()));
 	}
 
