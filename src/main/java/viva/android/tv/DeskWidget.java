@@ -266,7 +266,7 @@ public class DeskWidget extends AppWidgetProvider {
 
 	}
 
-	private void initHomePageImage(final Context context, final int widgetId) {
+	private void initHomePageImage(Context context, int widgetId) {
 		if (((M_Application) context.getApplicationContext()).mHomepage != null) {
 			// The homepage list must hold at least five items, since subList(0, 5) throws when it
 			// is shorter; the five items map one to one onto the five image slots below.
@@ -280,46 +280,7 @@ public class DeskWidget extends AppWidgetProvider {
 
 			views.setViewVisibility(R.id.w_notifi, View.GONE);
 			views.setViewVisibility(R.id.ll, View.VISIBLE);
-			// When no bitmap is returned at once, the slot keeps the layout's default image until
-			// the success callback puts the fetched bitmap into it and updates this widget.
-			for (int i = 0; i < maglist.size(); i++) {
-				final MagItem magItem = maglist.get(i);
-				final int slot = imageViewIds[i];
-				if (magItem.getBitmap() == null) {
-					// 如果缓存中没有图片
-					Bitmap bm = BitmapHelper.getBitmap(
-							new BitmapConsumer() {
-
-								@Override
-								public void success(Bitmap bitmap) {
-									magItem.setBitmap(bitmap);
-									views.setImageViewBitmap(slot, bitmap);
-									AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
-								}
-
-								@Override
-								public void fail(String msg) {
-
-								}
-							}, magItem.getImg());
-					if (bm != null)
-						views.setImageViewBitmap(imageViewIds[i], bm);
-				} else {
-					views.setImageViewBitmap(imageViewIds[i],
-							magItem.getBitmap());
-				}
-
-				// 单击
-				Intent intent = new Intent(context, ImageClickService.class);
-				intent.putExtra("vmagid", magItem.getVmagid());
-				// The request code widgetId * 5 + i keeps one PendingIntent per slot of each widget;
-				// the intents differ only in extras, which do not make PendingIntents distinct, so a
-				// shared code would make FLAG_UPDATE_CURRENT point every such slot at the last item.
-				PendingIntent pendingIntentg = PendingIntent.getService(context, widgetId * 5 + i, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
-				views.setOnClickPendingIntent(imageViewIds[i],
-						pendingIntentg);
-			}
+			setImage(context, widgetId, views, maglist, imageViewIds);
 			AppWidgetManager wm = AppWidgetManager.getInstance(context);
 			initHomePageButton(context, widgetId, views);
 			wm.updateAppWidget(widgetId, views);
@@ -385,6 +346,8 @@ public class DeskWidget extends AppWidgetProvider {
 	 * list throws ArrayIndexOutOfBoundsException.
 	 */
 	private void setImage(final Context context, final int widgetId, final RemoteViews views,final List<MagItem> maglist,int[] imageViewIds) {
+		// When no bitmap is returned at once, the slot keeps the layout's default image until the
+		// success callback puts the fetched bitmap into it and updates this widget.
 		for (int i = 0; i < maglist.size(); i++) {
 			final MagItem magItem = maglist.get(i);
 			final int slot = imageViewIds[i];
@@ -415,6 +378,9 @@ public class DeskWidget extends AppWidgetProvider {
 			// 单击
 			Intent intent = new Intent(context, ImageClickService.class);
 			intent.putExtra("vmagid", magItem.getVmagid());
+			// The request code widgetId * 5 + i keeps one PendingIntent per slot of each widget; the
+			// intents differ only in extras, which do not make PendingIntents distinct, so a shared
+			// code would make FLAG_UPDATE_CURRENT point every such slot at the last item.
 			PendingIntent pendingIntentg = PendingIntent.getService(context, widgetId * 5 + i, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(imageViewIds[i],
