@@ -80,6 +80,10 @@ public class HomeTest {
 		home.finish();
 		start();
 		assertEquals(uid, UserInfo.currentUser.getUserId());
+		UserInfo next = new UserInfo();
+		next.setUserId("u-next");
+		DAOFactory.getDAO(home).saveUser(next);
+		assertEquals("u-next", DAOFactory.getDAO(home).getUser().getUserId());
 	}
 
 	@Test

@@ -125,6 +125,7 @@ public class SQLiteDAO implements DAO {
 				di.setStatus(c.getInt(c.getColumnIndex("status")));
 				di.setImageUrl(c.getString(c.getColumnIndex("imageurl")));
 				di.setLength(c.getLong(c.getColumnIndex("length")));
+				di.setFinishPercent(c.getInt(c.getColumnIndex("finishedpercent")));
 				
 			}
 		} catch (Exception e) {
@@ -287,8 +288,7 @@ public class SQLiteDAO implements DAO {
 		if (db == null || !db.isOpen())
 			db = sqlHelper.getReadableDatabase();
 
-		int in = db.delete(DOWNLOAD_TABLE, null,
-				new String[] { String.valueOf(type) });
+		int in = db.delete(DOWNLOAD_TABLE, null, null);
 		Log.d(TAG, "删除在线阅读downloaditem[" + in + "]个");
 		db.close();
 		return true;
@@ -322,8 +322,8 @@ public class SQLiteDAO implements DAO {
 			values.put("imei", info.getImei());
 			values.put("id", info.getUserId());
 			values.put("sessionid", info.getSessionId());
-			// Adds a row each time. getUser reads only the first row, so later saves do not change
-			// what it returns.
+			// The new user replaces any saved one, so getUser reads the latest.
+			db.delete("User", null, null);
 			db.insert("User", null, values);
 			values.clear();
 

@@ -97,19 +97,21 @@ public class BitmapHelper {
 		protected Bitmap doInBackground(HttpGet... params) {
 			Bitmap bm = null;
 			try {
+				byte[] contents = HttpHelper.getRawData(params[0]);
+				// The bytes are cached before decoding, so the file is kept even if decoding
+				// fails. A magazine's images go to that magazine's folder.
 				if (magid == null) {
-					byte[] contents = HttpHelper.getRawData(params[0]);
-					// The bytes are cached before decoding, so the file is kept even if decoding
-					// fails.
 					FileUtil.saveImageCacheFile(cacheFileName, contents);
-
-					// InSampleSize按2的次幂算
-					BitmapFactory.Options op = new BitmapFactory.Options();
-					// A value of 1 decodes at full size. A value of 2 halves each side.
-					op.inSampleSize = 1;
-					bm = BitmapFactory.decodeStream(
-							new ByteArrayInputStream(contents), null, op);
+				} else {
+					FileUtil.saveMagImageCacheFile(magid, cacheFileName, contents);
 				}
+
+				// InSampleSize按2的次幂算
+				BitmapFactory.Options op = new BitmapFactory.Options();
+				// A value of 1 decodes at full size. A value of 2 halves each side.
+				op.inSampleSize = resize;
+				bm = BitmapFactory.decodeStream(
+						new ByteArrayInputStream(contents), null, op);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -15,7 +15,7 @@ import org.apache.http.params.HttpParams;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Each call builds a new client. The response handler turns the body into the result type, and
+ * Each call builds a new client and shuts it down. The response handler turns the body into the result type, and
  * failures propagate as exceptions.
  */
 public class HttpHelper {
@@ -30,8 +30,12 @@ public class HttpHelper {
 		HttpConnectionParams.setSoTimeout(hp, 30000);
 		HttpClient client = new DefaultHttpClient(hp);
 		ResponseHandler<XmlPullParser> responseHandler = new XMLResponseHandler();
-		XmlPullParser pullParser = client.execute(request, responseHandler);
-		return pullParser;
+		try {
+			XmlPullParser pullParser = client.execute(request, responseHandler);
+			return pullParser;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -42,16 +46,24 @@ public class HttpHelper {
 		HttpClient client = new DefaultHttpClient();
 		ResponseHandler<Bitmap> responseHandler = new BitmapResponseHandler(
 				cacheFileName);
-		Bitmap bitmap = client.execute(request, responseHandler);
-		return bitmap;
+		try {
+			Bitmap bitmap = client.execute(request, responseHandler);
+			return bitmap;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	public static byte[] getRawData(HttpUriRequest request)
 			throws ClientProtocolException, IOException {
 		HttpClient client = new DefaultHttpClient();
 		ResponseHandler<byte[]> responseHandler = new ByteArrayResponseHandler();
-		byte[] rawData = client.execute(request, responseHandler);
-		return rawData;
+		try {
+			byte[] rawData = client.execute(request, responseHandler);
+			return rawData;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 }

@@ -59,9 +59,11 @@ public class ParserHelper {
         try{
                 int event = parser.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
-                    // Holds the most recent TEXT event. An empty element such as <userid></userid>
-                    // has no TEXT of its own, so it receives whatever text came before it,
-                    // including whitespace between tags.
+                    // Holds the TEXT of the element being read. Each start tag clears it, so an empty
+                    // element such as <userid></userid> gives "".
+                    if (event == XmlPullParser.START_TAG) {
+                        tag = "";
+                    }
                     if (event == XmlPullParser.TEXT) {
                         tag = parser.getText();
                     }
@@ -756,7 +758,6 @@ public class ParserHelper {
                         subBrandInfo.setBrandid( parser.getAttributeValue(null, "brandid"));
                         if(parser.getAttributeValue(null, "magcount")!=null)
                         subBrandInfo.setMagcount( Integer.parseInt(parser.getAttributeValue(null, "magcount")));
-                    }else if("item".equals(name)){
                         subBrandInfo.setBrandMagList(getSubBrandList(parser));
                     }
                 }else if(eventType == XmlPullParser.END_TAG){
@@ -1158,8 +1159,9 @@ public class ParserHelper {
                             tag=parser.getName();
                             if("adinfo".equals(tag)){
                                info=new PadAdInfo();
+                               info.setAditemlist(new ArrayList<PadAditem>());
                             }else if("items".equals(tag)){
-                                info.setAditemlist(new ArrayList<PadAditem>());
+                                info.getAditemlist().add(getItemList(parser));
                             }
                     }else if(eventType==XmlPullParser.END_TAG){
                         tag=parser.getName().toLowerCase();
@@ -1179,8 +1181,6 @@ public class ParserHelper {
                             info.setPic2(text);
                         }else if("tatcode".equals(tag)){
                             info.setStatcode(text);
-                        }else if("items".equals(tag)){
-                            info.getAditemlist().add(getItemList(parser));
                         }else if("adinfo".equals(tag)){
                             return info;
                         }
@@ -1257,12 +1257,11 @@ public class ParserHelper {
                     tag=parser.getName().toLowerCase();
                     if("adlist".equals(tag)){
                         list=new ArrayList<PadAdInfo>();
+                    }else if("adinfo".equals(tag)){
+                        list.add(getPadAdInfo(parser));
                     }
                 }else if(eventType==XmlPullParser.END_TAG){
                     tag=parser.getName().toLowerCase();
-                    if("adlist".equals(tag)){
-                        list.add(getPadAdInfo(parser));
-                    }
                     if("adlist".equals(tag)){
                         return list;
                     }

@@ -258,9 +258,10 @@ public class RequestManager {
 				.append(clientVersion).append("&version=").append(version)
 				.append("&sid=").append(sid).append("&type=").append(type)
 				.append("&magid=").append(magid).append("&articleid=")
-				.append(articleid);
+				.append(articleid).append("&itemid=").append(itemid);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(1);
 		params.add(new BasicNameValuePair("slist", Base64.encode(slist.getBytes())));
+		params.add(new BasicNameValuePair("content", content));
 		HttpPost request = new HttpPost(sb.toString());
 		try {
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -399,9 +400,10 @@ public class RequestManager {
 	public static HttpPost accountAuthRequest(String uid, String sid,
 			String username, String password) {
 		StringBuffer base64 = new StringBuffer();
-		base64.append("username=").append(username).append("&password=")
-				.append(password);
-		StringBuffer sb = new StringBuffer(URLPREF).append(AUTH_URL);
+		base64.append("username=").append(URLEncoder.encode(username)).append("&password=")
+				.append(URLEncoder.encode(password));
+		// The credentials go over TLS.
+		StringBuffer sb = new StringBuffer(URLPREF.replaceFirst("http:", "https:")).append(AUTH_URL);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("clientversion",

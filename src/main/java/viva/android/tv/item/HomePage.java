@@ -45,6 +45,7 @@ public class HomePage implements Serializable, Parcelable{
 		// Only magazines are written, so a parcelled copy carries no ads or brand list.
 		// magItemList must be non-null here.
 		int length=magItemList.size()<maxLength?magItemList.size():maxLength;
+		dest.writeInt(length);
 		for(int i=0;i<length;i++){
 			MagItem item=magItemList.get(i);
 			item.writeToParcel(dest,flags);
@@ -56,8 +57,8 @@ public class HomePage implements Serializable, Parcelable{
 	 */
 	private HomePage(Parcel source){
 		magItemList = new ArrayList<MagItem>();
-		// items are written back to back without a count, so read until the data runs out
-		while(source.dataAvail()>0){
+		// the count written first says how many items follow
+		for(int length=source.readInt();length>0;length--){
 			MagItem item =MagItem.CREATOR.createFromParcel(source);
 			magItemList.add(item);
 		}
