@@ -369,7 +369,7 @@ public class HomePageActivity extends VMagApp {
 		} else // 版本过低
 		{
 			// 0：非强制升级 1：强制升级
-			if (URLUtil.isHttpUrl(user.getUrl())) {
+			if (URLUtil.isNetworkUrl(user.getUrl())) {
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.force_update)
 						.setPositiveButton(R.string.comfirm,

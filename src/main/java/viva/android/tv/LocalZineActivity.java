@@ -155,8 +155,6 @@ public class LocalZineActivity extends VMagApp {
 							&& ((Bookmark) getBookMarkList().get(i)).getVmagid()
 									.equals(vmagid)) {
 						exist = true;
-						Toast.makeText(context, R.string.bookmark_exist,
-								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -176,7 +174,7 @@ public class LocalZineActivity extends VMagApp {
 
 	private static void showBookMarkMessage(Context context, String function,
 			boolean successfull, Bookmark item) {
-		// Only a successful add changes the cache. Any function other than "0" or "1" shows
+		// Only a success changes the cache. Any function other than "0" or "1" shows
 		// nothing.
 		if (SADDBOOKMARK.equals(function)) {
 			if (successfull) {
@@ -191,6 +189,12 @@ public class LocalZineActivity extends VMagApp {
 			if (successfull) {
 				Toast.makeText(context, R.string.delete_bookmark_successfull,
 						Toast.LENGTH_LONG).show();
+				// The deleted bookmark leaves the cache, so it can be added again.
+				for (int i = 0; mBookmarkList != null && i < mBookmarkList.size(); i++) {
+					if (mBookmarkList.get(i).getArticleid().equals(item.getArticleid())
+							&& mBookmarkList.get(i).getVmagid().equals(item.getVmagid()))
+						mBookmarkList.remove(i--);
+				}
 			} else {
 				Toast.makeText(context, R.string.delete_bookmark_fail,
 						Toast.LENGTH_LONG).show();
@@ -201,17 +205,17 @@ public class LocalZineActivity extends VMagApp {
 	private static class AddOrDeleteBookMardTask extends
 			AsyncTask<HttpPost, String, XmlPullParser> {
 
-		private static String function;
-		private static Context context;
-		private static String vmagid;
-		private static String articleid;
+		private String function;
+		private Context context;
+		private String vmagid;
+		private String articleid;
 
 		public AddOrDeleteBookMardTask(String function, Context context,
 				String vmagid, String articleid) {
-			AddOrDeleteBookMardTask.function = function;
-			AddOrDeleteBookMardTask.context = context;
-			AddOrDeleteBookMardTask.vmagid = vmagid;
-			AddOrDeleteBookMardTask.articleid = articleid;
+			this.function = function;
+			this.context = context;
+			this.vmagid = vmagid;
+			this.articleid = articleid;
 		}
 
 		@Override
@@ -581,6 +585,11 @@ public class LocalZineActivity extends VMagApp {
 		final Bundle b = getIntent().getExtras();
 		if (file.exists()) {
 			intent.setData(Uri.parse(file.getAbsolutePath()));
+		} else if (b == null) {
+			// Opened through invoke, there is no "magpath" to fall back on.
+			Toast.makeText(getBaseContext(), "下载文件不存在或已经被移除",
+					Toast.LENGTH_LONG).show();
+			return;
 		} else {
 			// If the local file is missing, the "magpath" extra of the intent that launched this
 			// activity is used instead.

@@ -103,6 +103,11 @@ public class LocalZineActivity1S extends VMagApp {
 		// instead.
 		if (file.exists()) {
 			intent.setData(Uri.parse(file.getAbsolutePath()));
+		} else if (b == null) {
+			// Opened through invoke, there is no "magpath" to fall back on.
+			Toast.makeText(getBaseContext(), "下载文件不存在或已经被移除",
+					Toast.LENGTH_LONG).show();
+			return;
 		} else {
 			intent.putExtra("path", b.getString("magpath"));
 			intent.setData(Uri.parse(b.getString("magpath")));
@@ -187,7 +192,8 @@ public class LocalZineActivity1S extends VMagApp {
 													DialogInterface dialog,
 													int which) {
 												int i = gd.getSelectedItemPosition();
-												deleteDownload(mDownloadList.get(i));
+												if (i != AdapterView.INVALID_POSITION)
+													deleteDownload(mDownloadList.get(i));
 											}
 
 										})

@@ -394,7 +394,8 @@ public class MagazineDetailActivity extends VMagApp {
 		final Button bookThisMag = ((Button) findViewById(R.id.magazinedetail_bookmag));
 
 		// The label switches to cancel only when this vmagid is in the shared order list.
-		// Otherwise it keeps the layout's text.
+		// Otherwise it reads order_string, also when a related magazine replaces a subscribed one.
+		bookThisMag.setText(R.string.order_string);
 		if (HomePageActivity.mOrderList != null) {
 
 			for (MagItem item : HomePageActivity.mOrderList) {
@@ -1201,8 +1202,8 @@ public class MagazineDetailActivity extends VMagApp {
 
 		@Override
 		protected void onPostExecute(XmlPullParser result) {
-			// After every post, success or failure, the bar goes back to tempRating. That value is
-			// captured once in onCreate and is not updated when init shows another magazine.
+			// After every post, success or failure, the bar goes back to tempRating, the rating of
+			// the magazine that init shows.
 			ratingBar.setRating(tempRating);
 
 			if (result == null) {

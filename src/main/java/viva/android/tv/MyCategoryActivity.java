@@ -234,8 +234,10 @@ public class MyCategoryActivity extends VMagApp {
 	 */
 	private void resetShowAll() {
 		mMagAnimator.removeAllViews();
-		// Show all requests the current brand of the channel from offset "0".
-		GetMagazineRequest(mCurrentBrandId, mCurrentChannleid, "0");
+		// Show all requests the current brand of the channel from offset "0", when a user is
+		// logged in.
+		if (UserInfo.getCurrentUser() != null)
+			GetMagazineRequest(mCurrentBrandId, mCurrentChannleid, "0");
 		mMagAnimator.setTag("mShowallButton");
 	}
 	
@@ -452,6 +454,7 @@ public class MyCategoryActivity extends VMagApp {
 					closeProgressDialog();
 				}catch (Exception e) {
 					e.printStackTrace();
+					closeProgressDialog();
 				}
 				super.onPostExecute(result);
 			}

@@ -103,6 +103,19 @@ public class CategoryTest {
 	}
 
 	@Test
+	public void noBrandListOrNoUserLeavesTheScreenFree() throws Exception {
+		open();
+		android.content.Intent bare = new android.content.Intent(channel.getIntent());
+		bare.removeExtra("channel");
+		channel = Robolectric.buildActivity(MyCategoryActivity.class, bare).setup().get();
+		until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		UserInfo.currentUser = null;
+		channel.findViewById(R.id.magazine_category_option).performClick();
+		((ListView) channel.findViewById(R.id.magazine_category_show_option_list)).performItemClick(null, 1, 1);
+		assertEquals(0, issues().getChildCount());
+	}
+
+	@Test
 	public void backLeaves() throws Exception {
 		open();
 		channel.findViewById(R.id.magazine_category_list_layout_backpre).performClick();

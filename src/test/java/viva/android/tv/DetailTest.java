@@ -110,6 +110,8 @@ public class DetailTest {
 	@Test
 	public void recommendationRedrawsForTheChosenIssue() throws Exception {
 		open("m102");
+		detail.findViewById(R.id.magazinedetail_bookmag).performClick();
+		until(() -> HomePageActivity.mOrderList != null && HomePageActivity.mOrderList.size() == 2);
 		Gallery gallery = detail.findViewById(R.id.magazinedetail_recomment_gallery);
 		until(() -> gallery.getAdapter() != null);
 		assertEquals(3, gallery.getAdapter().getCount());
@@ -121,6 +123,7 @@ public class DetailTest {
 		}
 		gallery.performItemClick(null, chosen, chosen);
 		until(() -> "美妆周刊第18期".equals(text(R.id.magazine_detail_caption)));
+		assertEquals(detail.getString(R.string.order_string), text(R.id.magazinedetail_bookmag));
 		detail.findViewById(R.id.magazinedetail_readonline).performClick();
 		assertEquals("http://vmag.example/vmag/m103.vmag", next().getDataString());
 	}

@@ -251,7 +251,7 @@ public class HomeTest {
 	@Test
 	public void forcedUpgradeAsksInsteadOfHome() throws Exception {
 		MagazineServer.start();
-		MagazineServer.release = new String[] { "VIVACD_Android4.0(TV)_V2.0.0", "1", "http://vmag.example/apk/new.apk" };
+		MagazineServer.release = new String[] { "VIVACD_Android4.0(TV)_V2.0.0", "1", "https://vmag.example/apk/new.apk" };
 		home = (HomePageActivity) Host.launch().get();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertNull(home.findViewById(R.id.home_magbar));

@@ -2,6 +2,7 @@ package viva.android.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static viva.android.tv.Host.next;
 import static viva.android.tv.Host.opened;
@@ -145,5 +146,23 @@ public class WidgetTest {
 		assertEquals(MagazineDetailActivity.class.getName(), opened(detail));
 		assertEquals(service.getStringExtra("vmagid"),
 				((viva.android.tv.item.MagzineDetailInfo) detail.getSerializableExtra("magazineinfo")).getVmagid());
+	}
+
+	@Test
+	public void coverWithoutDetailShowsNoDialogFromTheService() throws Exception {
+		placed();
+		widget().findViewById(R.id.iv2).performClick();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		Robolectric.buildService(ImageClickService.class, service).create().startCommand(0, 1);
+		while (pool.getCompletedTaskCount() == done) {
+			Thread.sleep(10);
+		}
+		// The file was found; its detail request meets no server.
+		MagazineServer.stop();
+		until(() -> pool.getCompletedTaskCount() >= done + 2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

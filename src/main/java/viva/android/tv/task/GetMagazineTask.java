@@ -70,20 +70,23 @@ public class GetMagazineTask extends AsyncTask< HttpGet, String, XmlPullParser> 
 			if (pb != null) {
 				pb.dismiss();
 			}
-			new AlertDialog.Builder(mContext)
-					.setMessage(
-							mContext.getResources().getString(
-									R.string.null_date))
-					.setPositiveButton(
-							mContext.getResources().getString(
-									R.string.comfirm),
-							new DialogInterface.OnClickListener() {
+			// An AlertDialog needs an Activity; with any other context no message is shown.
+			if (mContext instanceof Activity) {
+				new AlertDialog.Builder(mContext)
+						.setMessage(
+								mContext.getResources().getString(
+										R.string.null_date))
+						.setPositiveButton(
+								mContext.getResources().getString(
+										R.string.comfirm),
+								new DialogInterface.OnClickListener() {
 
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-								}
-							}).show();
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+									}
+								}).show();
+			}
 		}else{
 			if (pb != null) {
 				pb.dismiss();

@@ -50,15 +50,15 @@ public class MyShelf extends GridView {
 				verticalSpacing_px = Integer.parseInt(number);
 			}
 		}
+	}
+
+	private void init(Context context) {
+		mContext = context;
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		// Decodes the shelf image at a quarter of its width and height. It is stretched to size in
 		// onDraw anyway.
 		op.inSampleSize = 4;
 		bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.home_shelf_1, op);
-	}
-
-	private void init(Context context) {
-		mContext = context;
 	}
 
 	/**
