@@ -129,6 +129,16 @@ public class DetailTest {
 	}
 
 	@Test
+	public void reusedRecommendationShowsOnlyItsOwnCover() throws Exception {
+		open("m102");
+		Gallery gallery = detail.findViewById(R.id.magazinedetail_recomment_gallery);
+		until(() -> gallery.getAdapter() != null);
+		MagItem first = (MagItem) gallery.getAdapter().getItem(0);
+		Host.recycles(gallery.getAdapter(), gallery, R.id.magazine_gallery_item_img, first.getImg(),
+				() -> first.setBitmap(null), () -> first.getBitmap() != null);
+	}
+
+	@Test
 	public void rateSendsStarsAndLaterDetailShowsThem() throws Exception {
 		open("m105");
 		RatingBar bar = detail.findViewById(R.id.magazinedetail_ratingbar);

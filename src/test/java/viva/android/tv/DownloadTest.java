@@ -186,6 +186,20 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void reusedCellShowsOnlyItsOwnCover() throws Exception {
+		MagazineServer.start();
+		DownloadItem first = Host.row("m101", 100, 3);
+		Host.row("m102", 100, 3);
+		LocalZineActivity local = offline();
+		MagViewAnimator animator = local.findViewById(R.id.localzine_content_download);
+		until(() -> animator.getChildCount() == 1);
+		GridView grid = grid(animator);
+		DownloadItem shown = (DownloadItem) grid.getAdapter().getItem(0);
+		Host.recycles(grid.getAdapter(), grid, R.id.download_item_img, first.getImageUrl(),
+				() -> shown.setBitmap(null), () -> shown.getBitmap() != null);
+	}
+
+	@Test
 	public void deleteByMenuOrCloseIcon() throws Exception {
 		Host.row("m101", 100, 3);
 		Host.row("m102", 100, 3);

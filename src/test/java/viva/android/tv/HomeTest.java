@@ -131,6 +131,14 @@ public class HomeTest {
 	}
 
 	@Test
+	public void reusedCellShowsOnlyItsOwnCover() throws Exception {
+		start();
+		viva.android.tv.item.MagItem first = (viva.android.tv.item.MagItem) grid().getAdapter().getItem(0);
+		Host.recycles(grid().getAdapter(), grid(), R.id.mag_item_img, first.getImg(),
+				() -> first.setBitmap(null), () -> first.getBitmap() != null);
+	}
+
+	@Test
 	public void orderTabShowsAtMostSixteen() throws Exception {
 		start();
 		ArrayList<viva.android.tv.item.MagItem> many = new ArrayList<>();

@@ -115,6 +115,28 @@ public class Host {
 		}
 	}
 
+	/**
+	 * A scrolled list reuses a cell: bound to the first item while its cover is on its way, then at
+	 * once to the second, whose cover is known. The cell shows no cover in between, and keeps the
+	 * second's once the first's comes.
+	 */
+	public static void recycles(android.widget.Adapter adapter, android.view.ViewGroup parent, int image,
+			String firstCover, Runnable forgetFirst, BooleanSupplier firstBack) throws Exception {
+		View cell = adapter.getView(1, null, parent);
+		android.widget.ImageView view = cell.findViewById(image);
+		java.util.function.Supplier<Bitmap> shown = () -> view.getDrawable() == null ? null
+				: ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+		until(() -> shown.get() != null);
+		forgetFirst.run();
+		new File(FileUtil.VIVA_CACHE_PATH, viva.android.tv.utils.Utils.getPicFileName(firstCover)).delete();
+		adapter.getView(0, cell, parent);
+		org.junit.Assert.assertNull(shown.get());
+		adapter.getView(1, cell, parent);
+		Bitmap second = shown.get();
+		until(firstBack);
+		org.junit.Assert.assertSame(second, shown.get());
+	}
+
 	/** A TV remote: D-pad keys, no touch mode. */
 	public static void remote(View view) throws Exception {
 		java.lang.reflect.Method keys = android.view.ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);

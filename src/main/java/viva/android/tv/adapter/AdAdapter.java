@@ -52,7 +52,7 @@ public class AdAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RelativeLayout convertLayout = (RelativeLayout) convertView;
-		final AdItem item = (AdItem) getItem(4);
+		final AdItem item = (AdItem) getItem(position);
 		ADHolder adholder;
 		if (convertLayout == null) {
 			convertLayout = (RelativeLayout) LayoutInflater.from(mContext)
@@ -67,13 +67,18 @@ public class AdAdapter extends BaseAdapter {
 		}
 		// The anonymous BitmapConsumer can only capture a final local, hence this copy of adapter.
 		final ADHolder holder1 = adholder;
+		// The image view is tagged with its item, so a late result for an item it no longer shows
+		// is dropped, and it shows nothing until its own image comes.
+		adholder.image.setTag(item);
+		adholder.image.setImageBitmap(null);
 		// The image may come back directly or later through success(); both paths set the same
 		// ImageView.
 		Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 
 			@Override
 			public void success(Bitmap bitmap) {
-				holder1.image.setImageBitmap(bitmap);
+				if (holder1.image.getTag() == item)
+					holder1.image.setImageBitmap(bitmap);
 			}
 
 			@Override

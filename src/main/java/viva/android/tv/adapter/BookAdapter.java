@@ -2,6 +2,7 @@ package viva.android.tv.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,9 @@ public class BookAdapter extends BaseAdapter {
 		// Parameters are read from the Zine before its cover is taken from the ZineInfo. A cover
 		// bitmap is requested on every getView call; nothing in this adapter caches it.
 		zineInfo.readParameters(item);
-		holder.bitmap.setImageBitmap(zineInfo.getCover().getBitmap(item.getVmagReader()));
-		if(holder.bitmap!=null){
+		Bitmap cover = zineInfo.getCover().getBitmap(item.getVmagReader());
+		holder.bitmap.setImageBitmap(cover);
+		if(cover!=null){
 			holder.progress.setVisibility(View.GONE);
 		}else{
 			holder.progress.setVisibility(View.VISIBLE);

@@ -72,13 +72,18 @@ public class CategoryAdapter extends BaseAdapter {
 		// A bitmap already stored on the BrandInfo is used directly. Otherwise it is fetched by
 		// URL, and the result is not written back to the item, so each later bind fetches it
 		// again.
+		// The image view is tagged with its item, so a late cover for an item it no longer shows
+		// is dropped.
+		final BrandInfo item = categoryItem;
+		catholder.image.setTag(item);
 		if (categoryItem.getBitmap() == null) {
 			final CategoryHolder holder1 = catholder;
 			Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 
 				@Override
 				public void success(Bitmap bitmap) {
-					holder1.image.setImageBitmap(bitmap);
+					if (holder1.image.getTag() == item)
+						holder1.image.setImageBitmap(bitmap);
 				}
 
 				@Override
@@ -86,10 +91,9 @@ public class CategoryAdapter extends BaseAdapter {
 				}
 
 			}, categoryItem.getImg());
-			// A null return means the image, if any, arrives later through success().
-			if (bm != null) {
-				catholder.image.setImageBitmap(bm);
-			}
+			// A null return means the image, if any, arrives later through success(); until then
+			// the view shows none rather than the last item's.
+			catholder.image.setImageBitmap(bm);
 		} else {
 			catholder.image.setImageBitmap(categoryItem.getBitmap());
 		}

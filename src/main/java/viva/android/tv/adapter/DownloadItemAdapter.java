@@ -105,6 +105,9 @@ public class DownloadItemAdapter extends BaseAdapter {
 		
 		// The bitmap is stored on the DownloadItem from both the direct return and the callback,
 		// so later binds skip the fetch.
+		// The image view is tagged with its item, so a late cover for an item it no longer shows
+		// is dropped.
+		holder.img.setTag(di);
 		if (di.getBitmap() == null) {
 			Log.d("DownloadItemAdapter", "image url:" + di.getImageUrl());
 			final ViewHolder holder1 = holder;
@@ -116,7 +119,8 @@ public class DownloadItemAdapter extends BaseAdapter {
 					// next bind tries again.
 					if (bitmap != null) {
 						di.setBitmap(bitmap);
-						holder1.img.setImageBitmap(bitmap);
+						if (holder1.img.getTag() == di)
+							holder1.img.setImageBitmap(bitmap);
 					}
 				}
 
@@ -125,9 +129,10 @@ public class DownloadItemAdapter extends BaseAdapter {
 				}
 
 			}, di.getImageUrl());
+			// Until its own cover comes, the view shows none rather than the last item's.
+			holder.img.setImageBitmap(bm);
 			if (bm != null) {
 				di.setBitmap(bm);
-				holder.img.setImageBitmap(bm);
 			}
 		} else {
 			holder.img.setImageBitmap(di.getBitmap());

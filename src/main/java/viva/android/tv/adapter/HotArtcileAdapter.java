@@ -75,13 +75,17 @@ public class HotArtcileAdapter extends BaseAdapter {
 		
 		// A bitmap stored on the item is used directly. A fetched one is not written back, so
 		// every bind of an uncached item requests it again.
+		// The image view is tagged with its item, so a late cover for an item it no longer shows
+		// is dropped.
+		holder.image.setTag(item);
 		if (item.getBitmap() == null) {
 			final HotArticleHolder holder1 = holder;
 			Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 
 				@Override
 				public void success(Bitmap bitmap) {
-					holder1.image.setImageBitmap(bitmap);
+					if (holder1.image.getTag() == item)
+						holder1.image.setImageBitmap(bitmap);
 				}
 
 				@Override
@@ -90,10 +94,9 @@ public class HotArtcileAdapter extends BaseAdapter {
 				}
 
 			}, item.getImg());
-			// A null return means the image, if any, arrives later through success().
-			if (bm != null) {
-				holder.image.setImageBitmap(bm);
-			}
+			// A null return means the image, if any, arrives later through success(); until then
+			// the view shows none rather than the last item's.
+			holder.image.setImageBitmap(bm);
 		} else {
 			holder.image.setImageBitmap(item.getBitmap());
 		}

@@ -62,12 +62,17 @@ public class ImageItemAdapter extends BaseAdapter {
 		imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_cover));
 		
 		final ImageView view = imageView;
+		// The view is tagged with its item, so a late cover for an item it no longer shows is
+		// dropped.
+		final MagItem item = mList.get(position);
+		view.setTag(item);
 		// The image is requested on every bind; nothing here caches it on the MagItem.
 		Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 
 			@Override
 			public void success(Bitmap bitmap) {
-				view.setImageBitmap(bitmap);
+				if (view.getTag() == item)
+					view.setImageBitmap(bitmap);
 			}
 
 			@Override

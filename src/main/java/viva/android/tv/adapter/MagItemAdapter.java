@@ -69,6 +69,9 @@ public class MagItemAdapter extends BaseAdapter {
 
 		// Once a bitmap is stored on the MagItem, by the direct return or by success(), later
 		// binds skip the fetch.
+		// The image view is tagged with its item, so a late cover for an item it no longer shows
+		// is dropped.
+		holder.img.setTag(magItem);
 		if (magItem.getBitmap() == null) {
 			final ViewHolder holder1 = holder;
 			Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
@@ -76,7 +79,8 @@ public class MagItemAdapter extends BaseAdapter {
 				@Override
 				public void success(Bitmap bitmap) {
 					magItem.setBitmap(bitmap);
-					holder1.img.setImageBitmap(bitmap);
+					if (holder1.img.getTag() == magItem)
+						holder1.img.setImageBitmap(bitmap);
 				}
 
 				@Override
@@ -84,10 +88,11 @@ public class MagItemAdapter extends BaseAdapter {
 				}
 
 			}, magItem.getImg());
-			// A null return means the image, if any, arrives later through success().
+			// A null return means the image, if any, arrives later through success(); until then
+			// the view shows none rather than the last item's.
+			holder.img.setImageBitmap(bm);
 			if (bm != null) {
 				magItem.setBitmap(bm);
-				holder.img.setImageBitmap(bm);
 			}
 		} else {
 			holder.img.setImageBitmap(magItem.getBitmap());

@@ -67,7 +67,10 @@ public class MagazineGalleryAdapter extends BaseAdapter {
 		
 	
 
-		// This method only ever hides the progress bar and never sets it VISIBLE again.
+		// The image view is tagged with its item, so a late cover for an item it no longer shows
+		// is dropped.
+		holder.image.setTag(item);
+		// The progress bar shows while the cover loads, and hides once it is there.
 		if (item.getBitmap() == null) {
 			final GalleryHolder holder1 = holder;
 			Bitmap b = BitmapHelper.getBitmap(new BitmapConsumer() {
@@ -76,8 +79,10 @@ public class MagazineGalleryAdapter extends BaseAdapter {
 				public void success(Bitmap bitmap) {
 					// The bitmap is stored on the item so that later binds take the cached branch.
 					item.setBitmap(bitmap);
-					holder1.image.setImageBitmap(bitmap);
-					holder1.pb.setVisibility(View.GONE);
+					if (holder1.image.getTag() == item) {
+						holder1.image.setImageBitmap(bitmap);
+						holder1.pb.setVisibility(View.GONE);
+					}
 				}
 
 				@Override
@@ -85,11 +90,11 @@ public class MagazineGalleryAdapter extends BaseAdapter {
 				}
 
 			}, item.getImg());
-			// A null return leaves the bar as it is until success() delivers the bitmap.
+			// A null return shows no cover and the bar until success() delivers the bitmap.
+			holder.image.setImageBitmap(b);
+			holder.pb.setVisibility(b != null ? View.GONE : View.VISIBLE);
 			if (b != null) {
 				item.setBitmap(b);
-				holder.image.setImageBitmap(b);
-				holder.pb.setVisibility(View.GONE);
 			}
 		} else {
 			holder.image.setImageBitmap(item.getBitmap());
