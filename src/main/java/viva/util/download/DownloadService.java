@@ -82,6 +82,10 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// A sticky restart brings no intent, and so nothing to handle.
+		if (intent == null) {
+			return;
+		}
 		// handleMessage reads the "download" and "type" keys from these extras.
 		final Message msg = mServiceHandler.obtainMessage();
 		msg.arg1 = startId;
@@ -143,7 +147,7 @@ public class DownloadService extends Service {
 		protected Void doInBackground(Integer... params) {
 
 			File file = new File(mDownload.destUri);
-			if (file == null || !file.isFile()) {
+			if (file == null || file.isDirectory()) {
 				return null;
 			}
 			if (!file.exists()) {

@@ -71,7 +71,8 @@ public class Downloader {
 			// mustStart starts the task even when five are already running.
 			if (mustStart) {
 				stopDownload(download);
-				excuteDownloadTask(download, waitingExist);
+				// stopDownload has just put the url in the waiting map; the start takes it out.
+				excuteDownloadTask(download, true);
 			} else {
 				if (!waitingExist) {
 					mWaitingQueue.put(download.url, download);
@@ -204,7 +205,11 @@ public class Downloader {
 
 				int statusCode = response.getStatusLine().getStatusCode();
 
-				// Both 200 and 206 are accepted; the body is appended after the existing bytes.
+				// Both 200 and 206 are accepted. A 206 body is appended after the existing bytes; a
+				// 200 body is the whole file from a server that ignored Range, and replaces them.
+				if (statusCode == HttpStatus.SC_OK) {
+					start = 0;
+				}
 				if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
 					Log.e(TAG, "Error " + statusCode + ": " + mDownload);
 					return false;
@@ -217,15 +222,16 @@ public class Downloader {
 						try {
 							in = entity.getContent();
 							long length = entity.getContentLength();
-							// -1 means unknown length and keeps the stored filesize.
+							// -1 means unknown length and keeps the stored filesize. Otherwise the
+							// body's length follows the start, so the two make the whole file.
 							if (length != -1) {
-								mDownload.filesize = length;
+								mDownload.filesize = start + length;
 							}
 							Log.d(TAG, "ContentLength:" + length + ",filesize:" + mDownload.filesize);
 							mDownload.status = 100;
 							sqlHelper.updateDownloadItem(mDownload);
 
-							fos = new FileOutputStream(file, true);
+							fos = new FileOutputStream(file, start > 0);
 
 							copy(in, fos, start);
 						} finally {
@@ -273,8 +279,8 @@ public class Downloader {
 				total += read;
 				total1 += read;
 				// With 8 KB reads a notice goes out every 16 reads (131,072 > 122,880). The
-				// percent uses long arithmetic.
-				if (total1 > total2) {
+				// percent uses long arithmetic, and goes out only while the size is known.
+				if (total1 > total2 && mDownload.filesize > 0) {
 					sendTaskNotice(mDownload.id, (byte) 100, (int) (total * 100L / mDownload.filesize));
 					total1 = 0;
 				}
