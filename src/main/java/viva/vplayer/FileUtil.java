@@ -51,15 +51,13 @@ public class FileUtil {
 		File fc = getImageCacheFile(fileName, false);
 
 		if (fc != null) {
-			try {
-				FileInputStream fis = new FileInputStream(fc);
+			// The stream is closed however decoding ends.
+			try (FileInputStream fis = new FileInputStream(fc)) {
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				// 2 decodes at half width and half height, which is a quarter of the pixels.
 				bitmapOptions.inSampleSize = zoomRatio;
 
 				bm = BitmapFactory.decodeStream(fis, null, bitmapOptions);
-
-				fis.close();
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, e.getMessage());
 			} catch (IOException e) {
@@ -218,12 +216,9 @@ public class FileUtil {
 		if (file == null || file.length() != 0)
 			return;
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
-
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(bytes);
 			fos.flush();
-			fos.close();
 			Log.d(TAG, "save Image ==" + fileName);
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
@@ -243,8 +238,7 @@ public class FileUtil {
 		if (fc == null) {
 			return null;
 		}
-		try {
-			FileInputStream fis = new FileInputStream(fc);
+		try (FileInputStream fis = new FileInputStream(fc)) {
 			bm = BitmapFactory.decodeStream(fis);
 		} catch (OutOfMemoryError ofme) {
 			bm = null;
@@ -381,11 +375,9 @@ public class FileUtil {
 		if (file == null || file.length() != 0)
 			return;
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(bytes);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
 		}

@@ -138,7 +138,8 @@ public class PageLayout extends RelativeLayout {
 				lp.setMargins(width / 2 - imageWidth, topOffset, 0, 0);
 				bg1.setLayoutParams(lp);
 				// The old bitmap is taken before the new one is set and recycled only afterwards,
-				// so the view never holds a recycled bitmap while drawing.
+				// and only when it is not the one shown again, so the view never holds a recycled
+				// bitmap while drawing.
 				BitmapDrawable bd = (BitmapDrawable) bg1.getDrawable();
 				Bitmap temp = null;
 
@@ -148,7 +149,7 @@ public class PageLayout extends RelativeLayout {
 
 				bg1.setImageBitmap(bitmap);
 
-				if (temp != null) {
+				if (temp != null && temp != bitmap) {
 					temp.recycle();
 				}
 			} else if (type == TYPE_PAGE_LANDSCAPE_RIGHT) {
@@ -163,7 +164,7 @@ public class PageLayout extends RelativeLayout {
 
 				bg2.setImageBitmap(bitmap);
 
-				if (temp != null) {
+				if (temp != null && temp != bitmap) {
 					temp.recycle();
 				}
 			} else {
@@ -178,7 +179,7 @@ public class PageLayout extends RelativeLayout {
 
 				bg1.setImageBitmap(bitmap);
 
-				if (temp != null) {
+				if (temp != null && temp != bitmap) {
 					temp.recycle();
 				}
 			}
@@ -256,8 +257,9 @@ public class PageLayout extends RelativeLayout {
 					Log.e("on focus clicked", "actionType:"
 							+ zFocus.getActionType());
 					if (zFocus != null) {
-						int fx = zFocus.getX1();
-						int fy = zFocus.getY1();
+						// The hotspot's place on the screen picks the quadrant.
+						int fx = v.getLeft();
+						int fy = v.getTop();
 						// 0: 左上, 1: 右上, 2: 左下, 3: 右下
 						int postion;
 						if (fy > height / 2) {

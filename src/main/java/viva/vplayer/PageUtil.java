@@ -247,6 +247,7 @@ public class PageUtil {
 		float llxs = x(0, deltad);
 		float llrys = x(lh, deltad);
 		float lrys = y(lw, deltad);
+		pth.reset();
 
 		if (theta < Math.PI / 2) {
 			if (llry < 0 || llry > lw) {

@@ -116,7 +116,8 @@ public class PageView extends View {
 				invalidate();
 				return true;
 			}
-			if (mCurrentPage >= 1) {
+			// The left page is tested only where drawFocus draws its focuses.
+			if (mCurrentPage - 1 >= 1) {
 				ArrayList<ZineFocus> leftFocus = mZine.getZinePage(
 						mCurrentPage - 1).getFocusList();
 				if (checkFocus(leftFocus, x, y, true)) {
@@ -145,12 +146,13 @@ public class PageView extends View {
 		Log.i("startX", "startX=======" + startX);
 		for (ZineFocus zf : zfocus) {
 			float zfX = zf.getX1(), zfY = zf.getY1();
+			// focusBitmap is already drawn at mScale, so its size is not scaled again.
 			float zfWidth = focusBitmap.getWidth(), zfHeight = focusBitmap
 					.getHeight();
 			if (x > startX + zfX * zfScale
-					&& x < startX + zfX * zfScale + zfWidth * zfScale
+					&& x < startX + zfX * zfScale + zfWidth
 					&& y > startY + zfY * zfScale
-					&& y < startY + zfY * zfScale + zfHeight * zfScale) {
+					&& y < startY + zfY * zfScale + zfHeight) {
 
 				int position;
 				if (!islift) {

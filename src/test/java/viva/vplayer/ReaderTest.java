@@ -171,6 +171,12 @@ public class ReaderTest {
 		reader.onBackPressed();
 		settle();
 		assertFalse(reader.mVideoBox.isShown());
+
+		// Page 2 holds the spread's only hotspot, on the right half: the box keeps the left half.
+		open("http://vmag.example/vmag/m101.vmag", 1);
+		reader.pageLayout.getFocusViewList().get(0).performClick();
+		assertEquals(reader.mMetrics.widthPixels / 2,
+				((android.widget.RelativeLayout.LayoutParams) reader.mTextbox.getLayoutParams()).rightMargin);
 	}
 
 	@Test

@@ -110,6 +110,8 @@ public class FileVMagReader implements VMagReader{
 			fos.close();
 			fis.close();
 			ins = new FileInputStream(file2);
+			// The open stream keeps the copy readable; the name goes now, so no copy is left.
+			file2.delete();
 		} catch (IOException e) {
 		}
 		return ins;

@@ -3,8 +3,10 @@ package viva.tools.android;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -38,7 +40,15 @@ public class HttpVMagReader implements VMagReader{
 			HttpClient client = new DefaultHttpClient();
 			final HttpGet request = this.getHttpRequest(start, length);
 			HttpResponse response = client.execute(request);
+			int status = response.getStatusLine().getStatusCode();
 			data = EntityUtils.toByteArray(response.getEntity());
+			// A server that ignores Range sends the whole resource, from which the range is taken;
+			// an error page is no data.
+			if (status == HttpStatus.SC_OK) {
+				data = Arrays.copyOfRange(data, start, start + length);
+			} else if (status != HttpStatus.SC_PARTIAL_CONTENT) {
+				return null;
+			}
 			Log.d(TAG, "====="+data.length);
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
@@ -77,7 +87,21 @@ public class HttpVMagReader implements VMagReader{
 			HttpClient client = new DefaultHttpClient();
 			final HttpGet request = this.getHttpRequest(start, length);
 			HttpResponse response = client.execute(request);
+			int status = response.getStatusLine().getStatusCode();
 			is = response.getEntity().getContent();
+			// As in getBytes: the whole resource is skipped up to the range, an error page is no
+			// stream.
+			if (status == HttpStatus.SC_OK) {
+				long skipped = 0;
+				while(skipped < start) {
+					long k = is.skip(start - skipped);
+					if(k <= 0) break;
+					skipped += k;
+				}
+			} else if (status != HttpStatus.SC_PARTIAL_CONTENT) {
+				is.close();
+				is = null;
+			}
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
 		}

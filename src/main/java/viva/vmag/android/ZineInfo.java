@@ -106,7 +106,7 @@ public class ZineInfo extends ZineObjectComplex {
 				mChannel = Zine.getInt4(paraData);
 				break;
 			case PLATFORM:
-				if (paraData.length > 4) {
+				if (paraData.length >= 4) {
 					mPlatform = paraData[0];
 					mScreenSize = paraData[1];
 					mManufacturing = paraData[2];
@@ -124,10 +124,12 @@ public class ZineInfo extends ZineObjectComplex {
 		ArrayList<String[]> ds = new ArrayList<String[]>();
 		String[] dirs = source.split("\r\n");
 		for (String dir : dirs) {
+			// An empty line holds no entry.
+			if (dir.length() < 2)
+				continue;
 			String[] ss = dir.substring(1, dir.length() - 1).split("\\}\\{");
 			ds.add(ss);
-			Log.d("directory parse",
-					"" + ss[0] + "," + ss[1] + "," + ss[2] + "," + ss[3]);
+			Log.d("directory parse", java.util.Arrays.toString(ss));
 		}
 		return ds;
 	}

@@ -120,9 +120,10 @@ public class ZinePage extends ZineObjectComplex
 	}
 	
 	public void setImage() {
-		ZineImage zinePageBG = (ZineImage) this.getBackground();
-		
-		zinePageBG.getBitmap(mVmagReader);//设置背景
+		// Only an image background has a bitmap to load; a colour, JP2 or missing one has none.
+		if (this.getBackground() instanceof ZineImage) {
+			((ZineImage) this.getBackground()).getBitmap(mVmagReader);//设置背景
+		}
 		
 		this.readZineFocusResource(mVmagReader); //设置Focus对象
 	}
