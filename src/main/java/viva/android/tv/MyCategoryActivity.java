@@ -233,11 +233,9 @@ public class MyCategoryActivity extends VMagApp {
 	 * 重新加载查看全部的内容
 	 */
 	private void resetShowAll() {
-		mMagAnimator.removeAllViews();
 		// Show all requests the current brand of the channel from offset "0", when a user is
 		// logged in.
-		if (UserInfo.getCurrentUser() != null)
-			GetMagazineRequest(mCurrentBrandId, mCurrentChannleid, "0");
+		resetOtherChannle(mCurrentBrandId, mCurrentChannleid);
 		mMagAnimator.setTag("mShowallButton");
 	}
 	

@@ -15,8 +15,8 @@ import org.apache.http.params.HttpParams;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Each call builds a new client and shuts it down. The response handler turns the body into the result type, and
- * failures propagate as exceptions.
+ * Each call builds a new client and shuts it down. The response handler turns the body into the
+ * result type, and failures propagate as exceptions.
  */
 public class HttpHelper {
 	public static final String TAG = HttpHelper.class.getName();
@@ -30,12 +30,8 @@ public class HttpHelper {
 		HttpConnectionParams.setSoTimeout(hp, 30000);
 		HttpClient client = new DefaultHttpClient(hp);
 		ResponseHandler<XmlPullParser> responseHandler = new XMLResponseHandler();
-		try {
-			XmlPullParser pullParser = client.execute(request, responseHandler);
-			return pullParser;
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
+		XmlPullParser pullParser = execute(client, request, responseHandler);
+		return pullParser;
 	}
 
 	/**
@@ -46,21 +42,25 @@ public class HttpHelper {
 		HttpClient client = new DefaultHttpClient();
 		ResponseHandler<Bitmap> responseHandler = new BitmapResponseHandler(
 				cacheFileName);
-		try {
-			Bitmap bitmap = client.execute(request, responseHandler);
-			return bitmap;
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
+		Bitmap bitmap = execute(client, request, responseHandler);
+		return bitmap;
 	}
 
 	public static byte[] getRawData(HttpUriRequest request)
 			throws ClientProtocolException, IOException {
 		HttpClient client = new DefaultHttpClient();
 		ResponseHandler<byte[]> responseHandler = new ByteArrayResponseHandler();
+		byte[] rawData = execute(client, request, responseHandler);
+		return rawData;
+	}
+
+	/**
+	 * The handler has read the whole body before the client's connections are shut down.
+	 */
+	private static <T> T execute(HttpClient client, HttpUriRequest request,
+			ResponseHandler<T> responseHandler) throws ClientProtocolException, IOException {
 		try {
-			byte[] rawData = client.execute(request, responseHandler);
-			return rawData;
+			return client.execute(request, responseHandler);
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
