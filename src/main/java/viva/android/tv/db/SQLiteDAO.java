@@ -113,7 +113,7 @@ public class SQLiteDAO implements DAO {
 		DownloadItem di = null;
 		try {
 			c = db.query(DOWNLOAD_TABLE, null, "vmagid=?",
-					new String[] { String.valueOf(vmagid) }, null, null, null);
+					new String[] { vmagid }, null, null, null);
 			// If several rows share this vmagid, the last one read is returned. With no match the
 			// result is null.
 			while (c.moveToNext()) {
@@ -216,20 +216,20 @@ public class SQLiteDAO implements DAO {
 	}
 
 	@Override
-	public boolean insertDownloadItem(DownloadItem c) {
+	public boolean insertDownloadItem(DownloadItem item) {
 
 		if (db == null || !db.isOpen())
 			db = sqlHelper.getWritableDatabase();
 		try {
 
 			ContentValues values = new ContentValues();
-			values.put("url", c.getUrl());
-			values.put("length", c.getLength());
-			values.put("vmagid", c.getVmagid());
-			values.put("finishedpercent", c.getFinishPercent());
-			values.put("status", c.getStatus());
-			values.put("downloadlenght", c.getDownloadedLength());
-			values.put("imageurl", c.getImageUrl());
+			values.put("url", item.getUrl());
+			values.put("length", item.getLength());
+			values.put("vmagid", item.getVmagid());
+			values.put("finishedpercent", item.getFinishPercent());
+			values.put("status", item.getStatus());
+			values.put("downloadlenght", item.getDownloadedLength());
+			values.put("imageurl", item.getImageUrl());
 
 			// Adds a new row each time; an existing row with the same vmagid is not replaced, so
 			// duplicates are possible.
@@ -250,25 +250,25 @@ public class SQLiteDAO implements DAO {
 	}
 
 	@Override
-	public boolean updateDownloadItem(DownloadItem c) {
+	public boolean updateDownloadItem(DownloadItem item) {
 
 		if (db == null || !db.isOpen())
 			db = sqlHelper.getWritableDatabase();
 		try {
 
 			ContentValues values = new ContentValues();
-			values.put("url", c.getUrl());
-			values.put("length", c.getLength());
-			values.put("vmagid", c.getVmagid());
-			values.put("finishedpercent", c.getFinishPercent());
-			values.put("status", c.getStatus());
-			values.put("downloadlenght", c.getDownloadedLength());
-			values.put("imageurl", c.getImageUrl());
+			values.put("url", item.getUrl());
+			values.put("length", item.getLength());
+			values.put("vmagid", item.getVmagid());
+			values.put("finishedpercent", item.getFinishPercent());
+			values.put("status", item.getStatus());
+			values.put("downloadlenght", item.getDownloadedLength());
+			values.put("imageurl", item.getImageUrl());
 
 			// Rewrites every row with this vmagid, vmagid included. When no row matches, the call
 			// still returns true.
 			db.update(SQLiteDAO.DOWNLOAD_TABLE, values, "vmagid=?",
-					new String[] { c.getVmagid() });
+					new String[] { item.getVmagid() });
 
 			values.clear();
 
@@ -288,8 +288,8 @@ public class SQLiteDAO implements DAO {
 		if (db == null || !db.isOpen())
 			db = sqlHelper.getReadableDatabase();
 
-		int in = db.delete(DOWNLOAD_TABLE, null, null);
-		Log.d(TAG, "删除在线阅读downloaditem[" + in + "]个");
+		int count = db.delete(DOWNLOAD_TABLE, null, null);
+		Log.d(TAG, "删除在线阅读downloaditem[" + count + "]个");
 		db.close();
 		return true;
 	}

@@ -54,11 +54,11 @@ public class BitmapResponseHandler implements ResponseHandler<Bitmap> {
 		HttpEntity entity = resp.getEntity();
 		InputStream is = entity.getContent();
 		Bitmap bitmap = null;
-		byte[] sBuffer = new byte[1024];
+		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		int readBytes = 0;
-		while ((readBytes = is.read(sBuffer)) != -1) {
-			content.write(sBuffer, 0, readBytes);
+		while ((readBytes = is.read(buffer)) != -1) {
+			content.write(buffer, 0, readBytes);
 
 		}
 

@@ -30,8 +30,7 @@ public class HttpHelper {
 		HttpConnectionParams.setSoTimeout(hp, 30000);
 		HttpClient client = new DefaultHttpClient(hp);
 		ResponseHandler<XmlPullParser> responseHandler = new XMLResponseHandler();
-		XmlPullParser pullParser = execute(client, request, responseHandler);
-		return pullParser;
+		return execute(client, request, responseHandler);
 	}
 
 	/**
@@ -42,16 +41,14 @@ public class HttpHelper {
 		HttpClient client = new DefaultHttpClient();
 		ResponseHandler<Bitmap> responseHandler = new BitmapResponseHandler(
 				cacheFileName);
-		Bitmap bitmap = execute(client, request, responseHandler);
-		return bitmap;
+		return execute(client, request, responseHandler);
 	}
 
 	public static byte[] getRawData(HttpUriRequest request)
 			throws ClientProtocolException, IOException {
 		HttpClient client = new DefaultHttpClient();
 		ResponseHandler<byte[]> responseHandler = new ByteArrayResponseHandler();
-		byte[] rawData = execute(client, request, responseHandler);
-		return rawData;
+		return execute(client, request, responseHandler);
 	}
 
 	/**

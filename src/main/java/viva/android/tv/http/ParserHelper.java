@@ -55,30 +55,30 @@ public class ParserHelper {
     public static UserInfo getUserInfo(XmlPullParser parser){
         UserInfo userInfo=new UserInfo();
         String tagdic = "";
-        String tag="";
+        String text="";
         try{
                 int event = parser.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
                     // Holds the TEXT of the element being read. Each start tag clears it, so an empty
                     // element such as <userid></userid> gives "".
                     if (event == XmlPullParser.START_TAG) {
-                        tag = "";
+                        text = "";
                     }
                     if (event == XmlPullParser.TEXT) {
-                        tag = parser.getText();
+                        text = parser.getText();
                     }
                     if (event == XmlPullParser.END_TAG) {
                             tagdic = parser.getName().toLowerCase();
                             if ("sessionid".equals(tagdic)) {
-                                userInfo.setSessionId(tag);
+                                userInfo.setSessionId(text);
                             }else if("userid".equals(tagdic)){
-                                userInfo.setUserId(tag);
+                                userInfo.setUserId(text);
                             }else if("version".equals(tagdic)){
-                                userInfo.setVersion(tag);
+                                userInfo.setVersion(text);
                             }else if("type".equals(tagdic)){
-                                userInfo.setType(tag);
+                                userInfo.setType(text);
                             }else if("url".equals(tagdic)){
-                                userInfo.setUrl(tag);
+                                userInfo.setUrl(text);
                             }else if("lgoin".equals(tagdic)){
                                 // An end tag named lgoin stops the scan early. Without it the loop
                                 // runs on to END_DOCUMENT.
@@ -818,12 +818,12 @@ public class ParserHelper {
         MagzineDetailInfo magItem = null;
         try {
             int eventType = parser.getEventType(); 
-            String tag="";
+            String text="";
             while (eventType != XmlPullParser.END_DOCUMENT) { 
-                // tag keeps the latest TEXT event. An empty brief therefore receives the text that
+                // text keeps the latest TEXT event. An empty brief therefore receives the text that
                 // came before it, typically whitespace between tags.
                 if(eventType == XmlPullParser.TEXT){
-                    tag = parser.getText();
+                    text = parser.getText();
                 }else if(eventType == XmlPullParser.START_TAG)
                 {
                     String name = parser.getName().toLowerCase();
@@ -852,7 +852,7 @@ public class ParserHelper {
                     // brief is not an else-branch of the maginfo check, so both are tested on
                     // every end tag.
                     if("brief".equals(tagdic)){
-                        magItem.setBrief(tag);
+                        magItem.setBrief(text);
                     }
                     
                     if ("maginfo".equals(tagdic)) {
@@ -954,7 +954,7 @@ public class ParserHelper {
         Magazine magazine=null;
         try {
             int eventType = parser.getEventType(); 
-            String tag="";
+            String text="";
             while (eventType != XmlPullParser.END_DOCUMENT) { 
                 if(eventType == XmlPullParser.START_TAG){
                     String name = parser.getName().toLowerCase();
@@ -963,13 +963,13 @@ public class ParserHelper {
                     }
                 }else if(eventType == XmlPullParser.TEXT){
                     // Only the latest TEXT is kept, so each end tag takes the text just before it.
-                    tag=parser.getText();
+                    text=parser.getText();
                 }else if(eventType == XmlPullParser.END_TAG){
                     String name = parser.getName().toLowerCase();
                     if("url".equals(name)){
-                        magazine.setUrl(tag);
+                        magazine.setUrl(text);
                     }else if("imgurl".equals(name)){
-                        magazine.setImgPrefix(tag);
+                        magazine.setImgPrefix(text);
                     }else if("card".equals(name)){
                         return magazine;
                     }
@@ -998,19 +998,19 @@ public class ParserHelper {
                                 commentList = new ArrayList<Comment>();
                             }else if("item".equals(name)){
                                 Comment comment=new Comment();
-                                String s = parser.getAttributeValue(null, "content");
-                                if(s != null){
+                                String content = parser.getAttributeValue(null, "content");
+                                if(content != null){
                                     // The single-argument URLDecoder.decode uses the platform
                                     // default charset and turns '+' into a space, e.g. "a%20b+c"
                                     // becomes "a b c". A malformed % escape throws
                                     // IllegalArgumentException, which ends the parse and returns
                                     // the comments collected so far.
-                                    comment.setContent(URLDecoder.decode(s));
+                                    comment.setContent(URLDecoder.decode(content));
                                 }
                                 comment.setDate(parser.getAttributeValue(null, "date"));
                                 comment.setId(parser.getAttributeValue(null, "id"));
                                 comment.setUsername( parser.getAttributeValue(null, "username"));
-                                comment.setTitle((parser.getAttributeValue(null, "title")));
+                                comment.setTitle(parser.getAttributeValue(null, "title"));
                                 commentList.add(comment);
                             }
                     }else if(eventType == XmlPullParser.END_TAG){
@@ -1035,14 +1035,14 @@ public class ParserHelper {
         try {
                 int eventType = parser.getEventType(); 
                 String tagDic="";
-                String tag="";
+                String text="";
                 while (eventType != XmlPullParser.END_DOCUMENT) { 
                     if(eventType == XmlPullParser.TEXT){
-                        tag=parser.getText();
+                        text=parser.getText();
                     }else if(eventType == XmlPullParser.END_TAG){
                         tagDic=parser.getName().toLowerCase();
                         if("card".equals(tagDic)){
-                            msg=tag;
+                            msg=text;
                             return msg;
                         }
                     }
@@ -1161,7 +1161,7 @@ public class ParserHelper {
                                info=new PadAdInfo();
                                info.setAditemlist(new ArrayList<PadAditem>());
                             }else if("items".equals(tag)){
-                                info.getAditemlist().add(getItemList(parser));
+                                info.getAditemlist().add(getPadAditem(parser));
                             }
                     }else if(eventType==XmlPullParser.END_TAG){
                         tag=parser.getName().toLowerCase();
@@ -1198,7 +1198,7 @@ public class ParserHelper {
      * itemheight are parsed as int, and itemx and itemy as float. Any parse failure is printed and
      * the partly filled item is returned.
      */
-    private static PadAditem getItemList(XmlPullParser parser){
+    private static PadAditem getPadAditem(XmlPullParser parser){
         PadAditem item=null;
         String tag="";
         String text="";
@@ -1227,7 +1227,7 @@ public class ParserHelper {
                         item.setItemicon(text);
                     }else if("itemwidth".equals(tag)){
                         item.setItemwidth(Integer.parseInt(text));
-                    }else if("itemheight".equals((tag))){
+                    }else if("itemheight".equals(tag)){
                         item.setItemheight(Integer.parseInt(text));
                     }else if("itemx".equals(tag)){
                         // Float.parseFloat accepts values such as "12.5" or "1e2". An empty string

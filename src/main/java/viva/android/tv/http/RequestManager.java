@@ -100,7 +100,7 @@ public class RequestManager {
 				.append("&clientversion=").append(clientVersion)
 				.append("&version=").append(version).append("&version=")
 				.append(version);
-		Log.d("xxxx", sb.toString());
+		Log.d(TAG, sb.toString());
 		HttpGet request = new HttpGet(sb.toString());
 		request.addHeader(
 				"display",
@@ -399,8 +399,8 @@ public class RequestManager {
 
 	public static HttpPost accountAuthRequest(String uid, String sid,
 			String username, String password) {
-		StringBuffer base64 = new StringBuffer();
-		base64.append("username=").append(URLEncoder.encode(username)).append("&password=")
+		StringBuffer auth = new StringBuffer();
+		auth.append("username=").append(URLEncoder.encode(username)).append("&password=")
 				.append(URLEncoder.encode(password));
 		// The credentials go over TLS.
 		StringBuffer sb = new StringBuffer(URLPREF.replaceFirst("http:", "https:")).append(AUTH_URL);
@@ -409,7 +409,7 @@ public class RequestManager {
 		params.add(new BasicNameValuePair("clientversion",
 				RequestManager.clientVersion));
 		params.add(new BasicNameValuePair("sid", sid));
-		params.add(new BasicNameValuePair("auth", Base64.encode(base64
+		params.add(new BasicNameValuePair("auth", Base64.encode(auth
 				.toString().getBytes())));
 		HttpPost request = new HttpPost(sb.toString());
 		try {
