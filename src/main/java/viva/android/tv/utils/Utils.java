@@ -16,15 +16,15 @@ public class Utils {
 	 * prefix, so the prefix must already end with one.
 	 */
 	public static File getVmagByVmagId(String vmagid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+vmagid+".vmag");
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+vmagid+".vmag");
 		return vfile;
 	}
 	public static File getVideoFileByFocusId(String vmagid, String focusid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+focusid+".video");
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+focusid+".video");
 		return vfile;
 	}
 	public static File getFolderByVmagid(String vmagid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid);
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid);
 		return vfile;
 	}
 	/**
@@ -32,7 +32,7 @@ public class Utils {
 	 * only printed, so the returned file may still not exist.
 	 */
 	public static File createVideoTempFileByFocusId(String vmagid, String focusid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+focusid+".tmpv");
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+focusid+".tmpv");
 		if(!vfile.exists()){
 			try {
 				vfile.createNewFile();
@@ -43,7 +43,7 @@ public class Utils {
 		return vfile;
 	}
 	public static File getVideoTempFileByFocusId(String vmagid, String focusid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+focusid+".tmpv");
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+focusid+".tmpv");
 		return vfile;
 	}
 	/**
@@ -51,22 +51,22 @@ public class Utils {
 	 * here.
 	 */
 	public static File reNameVideoFileAsVideo(String vmagid, String focusid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+focusid+".video");		
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+focusid+".video");		
 		return vfile;
 	}
 	public static File getVmagFile(String vmagid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid);		
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid);		
 		return vfile;
 	}
 	public static File getVmagTempFile(String vmagid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+vmagid+".temp");		
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+vmagid+".temp");		
 		return vfile;
 	}
 	/**
 	 * Only builds the .vmag path, the same one getVmagByVmagId gives. Nothing is renamed here.
 	 */
 	public static File renameFile(String vmagid){
-		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+""+vmagid+"/"+vmagid+".vmag");		
+		File vfile = new File(FileUtil.VIVA_MAGZINE_PATH+vmagid+"/"+vmagid+".vmag");		
 		return vfile;
 	}
 	
@@ -98,7 +98,7 @@ public class Utils {
 		// Returns the text between the last '/' and the last '.'. For example, "a/b/pic.jpg" gives
 		// "pic". If there is no '.' after that '/', substring throws and the url comes back
 		// unchanged.
-		if(url!=null && !url.equals("")&&!TextUtils.isEmpty(url)){
+		if(!TextUtils.isEmpty(url)){
 			try {
 				int start =url.lastIndexOf('/');
 				int end =url.lastIndexOf('.');
