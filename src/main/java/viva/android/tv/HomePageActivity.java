@@ -77,21 +77,21 @@ public class HomePageActivity extends VMagApp {
 	public static final int TYPE_CAG = 2;
 	public static final int TYPE_NEWEST = 1;
 	public static final int TYPE_SHELF = 3;
-	static final String AC = "refresh gridview";
+	static final String ACTION_REFRESH_SHELF = "refresh gridview";
 	public final static String TAG = HomePageActivity.class.getName();
 	/**
 	 * Static, so it is shared across instances and outlives this activity. It stays null until an
 	 * order request succeeds.
 	 */
 	public static ArrayList<MagItem> mOrderList;
-	private LinearLayout homeTopShilfTop;
+	private LinearLayout homeShelfTop;
 	DownloadReceiver mReceiver;
-	BroadcastReceiver refrshRe;
+	BroadcastReceiver refreshReceiver;
 	/**
 	 * true on every tab except downloads. dispatchKeyEvent reads it to decide whether MENU is
 	 * consumed.
 	 */
-	boolean flag = false;
+	boolean consumeMenuKey = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -114,7 +114,7 @@ public class HomePageActivity extends VMagApp {
 	 * Adds nothing and returns false until the order list has been fetched. Duplicates are not
 	 * checked.
 	 */
-	public static boolean AddOrderListElement(MagItem element) {
+	public static boolean addOrderListElement(MagItem element) {
 		boolean hasOrdered = false;
 		if (mOrderList != null) {
 			mOrderList.add(element);
@@ -158,12 +158,12 @@ public class HomePageActivity extends VMagApp {
 	}
 
 	MagViewAnimator mMagListContainer;
-	private MagItemAdapter mOrderAdatper;
+	private MagItemAdapter mOrderAdapter;
 	private MagItemAdapter mLeastAdapter;
 	private HotArtcileAdapter mHotArticleAdapter;
 	private MagItemAdapter mRankAdapter;
 	ProgressDialog mProgressDialog;
-	M_Application aplication;
+	M_Application application;
 
 	private RelativeLayout adContainer;
 	Splash mSplashView;
@@ -176,7 +176,7 @@ public class HomePageActivity extends VMagApp {
 	Button mCategoryButton;
 	Button mRankButton;
 
-	AdViewFilpper mHomepageAdZoon;
+	AdViewFilpper mHomepageAdZone;
 	Button mDownloadButton;
 	Button mAboutButton;
 	List<DownloadItem> mDownloadList;
@@ -188,7 +188,7 @@ public class HomePageActivity extends VMagApp {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		aplication = (M_Application) getApplicationContext();
+		application = (M_Application) getApplicationContext();
 		FileUtil.setRootPath(getApplicationContext());
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -198,9 +198,9 @@ public class HomePageActivity extends VMagApp {
 		mSplashView = (Splash) findViewById(R.id.splash_content);
 		login();
 		mReceiver = new DownloadReceiver();
-		refrshRe = new RefreshShelfBD();
+		refreshReceiver = new RefreshShelfBD();
 		registerReceiver(mReceiver, new IntentFilter("download"));
-		registerReceiver(refrshRe, new IntentFilter(AC));
+		registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH_SHELF));
 	}
 
 	@Override
@@ -214,16 +214,16 @@ public class HomePageActivity extends VMagApp {
 		// Drops the cover bitmaps cached on the rank, order and home-page items so they can be
 		// loaded again.
 		Log.d(TAG, "内存低，清理magitem列表中的图片对象");
-		if (aplication.mRankList != null)
-			for (MagItem item : aplication.mRankList) {
+		if (application.mRankList != null)
+			for (MagItem item : application.mRankList) {
 				item.setBitmap(null);
 			}
 		if (mOrderList != null)
 			for (MagItem item : mOrderList) {
 				item.setBitmap(null);
 			}
-		if (aplication.mHomepage.getMagItemList() != null)
-			for (MagItem item : aplication.mHomepage.getMagItemList()) {
+		if (application.mHomepage.getMagItemList() != null)
+			for (MagItem item : application.mHomepage.getMagItemList()) {
 				item.setBitmap(null);
 			}
 		System.gc();
@@ -234,7 +234,7 @@ public class HomePageActivity extends VMagApp {
 	protected void onDestroy() {
 		stopService(new Intent(this, DownloadServices.class));
 		unregisterReceiver(mReceiver);
-		unregisterReceiver(refrshRe);
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 
 	}
@@ -416,8 +416,8 @@ public class HomePageActivity extends VMagApp {
 	 * A reply that does not parse into a home page takes the same path as a failed login.
 	 */
 	private void getHomePageSuccess(XmlPullParser parser) {
-		aplication.mHomepage = ParserHelper.getHomePage(parser);
-		if (aplication.mHomepage == null) {
+		application.mHomepage = ParserHelper.getHomePage(parser);
+		if (application.mHomepage == null) {
 			getHomePageFail();
 		} else {
 			initHomePage();
@@ -441,10 +441,10 @@ public class HomePageActivity extends VMagApp {
 		mRankButton = (Button) findViewById(R.id.home_rank);
 		mCategoryButton = (Button) findViewById(R.id.home_catelog);
 		mDownloadButton = (Button) findViewById(R.id.home_shelf);
-		mHomepageAdZoon = (AdViewFilpper) findViewById(R.id.home_adbar);
+		mHomepageAdZone = (AdViewFilpper) findViewById(R.id.home_adbar);
 		mAboutButton = (Button) findViewById(R.id.home_about);
 		adContainer = (RelativeLayout) findViewById(R.id.home_ad_area);
-		homeTopShilfTop = (LinearLayout) findViewById(R.id.home_shelf_top_one);
+		homeShelfTop = (LinearLayout) findViewById(R.id.home_shelf_top_one);
 		buttonListener();
 		// current_type 0 or TYPE_NEWEST opens the latest tab, TYPE_CAG the categories and
 		// TYPE_SHELF the download shelf. Any other value selects no tab and leaves the list empty.
@@ -456,7 +456,7 @@ public class HomePageActivity extends VMagApp {
 				mDownloadButton.setSelected(false);
 				mAboutButton.setSelected(false);
 				adContainer.setVisibility(View.GONE);
-				homeTopShilfTop.setVisibility(View.VISIBLE);
+				homeShelfTop.setVisibility(View.VISIBLE);
 				mCategoryButton.setSelected(true);
 				mMagListContainer.removeAllViews();
 				mMagListContainer.setTag("category");
@@ -466,7 +466,7 @@ public class HomePageActivity extends VMagApp {
 				mLatestButton.setSelected(false);
 				mRankButton.setSelected(false);
 				adContainer.setVisibility(View.GONE);
-				homeTopShilfTop.setVisibility(View.VISIBLE);
+				homeShelfTop.setVisibility(View.VISIBLE);
 				mCategoryButton.setSelected(false);
 				mAboutButton.setSelected(false);
 				mDownloadButton.setSelected(true);
@@ -530,8 +530,8 @@ public class HomePageActivity extends VMagApp {
 
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
 				mMagListContainer.addView(gd, params);
-				mOrderAdatper = new MagItemAdapter(this, flist );
-				gd.setAdapter(mOrderAdatper);
+				mOrderAdapter = new MagItemAdapter(this, flist );
+				gd.setAdapter(mOrderAdapter);
 				
 				gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -565,13 +565,13 @@ public class HomePageActivity extends VMagApp {
 
 	/**
 	 * Rebuilds the ad flipper with one focusable ImageView per ad. An ad with an empty URL opens
-	 * the magazine; otherwise the URL is passed on as the article id. Needs aplication.mHomepage
+	 * the magazine; otherwise the URL is passed on as the article id. Needs application.mHomepage
 	 * to be loaded.
 	 */
 	private void setAdView() {
-		if (mHomepageAdZoon != null) {
-			mHomepageAdZoon.removeAllViews();
-			List<AdItem> list = aplication.mHomepage.getAdItemList();
+		if (mHomepageAdZone != null) {
+			mHomepageAdZone.removeAllViews();
+			List<AdItem> list = application.mHomepage.getAdItemList();
 			for (final AdItem ad : list) {
 				final ImageView imgView = new ImageView(getApplicationContext());
 				imgView.setFocusable(true);
@@ -615,7 +615,7 @@ public class HomePageActivity extends VMagApp {
 					}
 				}
 
-				mHomepageAdZoon.addView(imgView);
+				mHomepageAdZone.addView(imgView);
 			}
 		}
 	}
@@ -627,8 +627,8 @@ public class HomePageActivity extends VMagApp {
 	private void resetLastest() {
 		Log.d("mygrid", "zhixingle");
 		mMagListContainer.removeAllViews();		
-		final List<MagItem> fList = aplication.mHomepage.getMagItemList()
-				.subList(0, Math.min(16, aplication.mHomepage.getMagItemList().size()));
+		final List<MagItem> fList = application.mHomepage.getMagItemList()
+				.subList(0, Math.min(16, application.mHomepage.getMagItemList().size()));
 		try{
 			// Here the root of grid_maglist is cast to MyShelf; other methods cast the same layout
 			// to GridView.
@@ -660,15 +660,15 @@ public class HomePageActivity extends VMagApp {
 				null);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
 		mMagListContainer.addView(gd, params);
-		gd.setAdapter(new CategoryAdapter(this, aplication.mHomepage
+		gd.setAdapter(new CategoryAdapter(this, application.mHomepage
 				.getChnInfoList()));
 		gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MyCategoryActivity.invoke(HomePageActivity.this,
-						aplication.mHomepage.getChnInfoList().get(position)
-								.getChannelid(), aplication.mHomepage
+						application.mHomepage.getChnInfoList().get(position)
+								.getChannelid(), application.mHomepage
 								.getChnInfoList().get(position).getBrandList());
 			}
 		});
@@ -896,13 +896,13 @@ public class HomePageActivity extends VMagApp {
 	 */
 	private void getRank() {
 		if (UserInfo.getCurrentUser() != null) {
-			if (aplication.mRankList == null) {
+			if (application.mRankList == null) {
 				new GetRankMagTask()
 						.execute(RequestManager.rankRequest(UserInfo
 								.currentUser.getUserId(), UserInfo
 								.currentUser.getSessionId(), "1"));
 			} else {
-				getRankSuccess(aplication.mRankList);
+				getRankSuccess(application.mRankList);
 			}
 		}
 
@@ -915,9 +915,9 @@ public class HomePageActivity extends VMagApp {
 		if (list == null) {
 			getRankFail();
 		} else {
-			aplication.mRankList = list;			
-			final List<MagItem> fList = aplication.mRankList.subList(0, Math.min(24,
-						aplication.mRankList.size()));
+			application.mRankList = list;			
+			final List<MagItem> fList = application.mRankList.subList(0, Math.min(24,
+						application.mRankList.size()));
 			mMagListContainer.removeAllViews();
 			GridView gd = (GridView) View.inflate(this, R.layout.grid_maglist,
 					null);
@@ -963,7 +963,7 @@ public class HomePageActivity extends VMagApp {
 	 */
 	private void resetOrder() {
 		tabState = 0;
-		flag = true;
+		consumeMenuKey = true;
 		mOrderButton.setSelected(true);
 		mLatestButton.setSelected(false);
 		mRankButton.setSelected(false);
@@ -971,7 +971,7 @@ public class HomePageActivity extends VMagApp {
 		mCategoryButton.setSelected(false);
 		mAboutButton.setSelected(false);
 		adContainer.setVisibility(View.VISIBLE);
-		homeTopShilfTop.setVisibility(View.GONE);
+		homeShelfTop.setVisibility(View.GONE);
 
 		// The old grid is kept only when the order tab was already showing, until the reply
 		// replaces it.
@@ -987,13 +987,13 @@ public class HomePageActivity extends VMagApp {
 
 	private void resetLatest() {
 		tabState = 1;
-		flag = true;
+		consumeMenuKey = true;
 		mOrderButton.setSelected(false);
 		mLatestButton.setSelected(true);
 		mRankButton.setSelected(false);
 		mAboutButton.setSelected(false);
 		adContainer.setVisibility(View.VISIBLE);
-		homeTopShilfTop.setVisibility(View.GONE);
+		homeShelfTop.setVisibility(View.GONE);
 		mCategoryButton.setSelected(false);
 		mDownloadButton.setSelected(false);
 
@@ -1011,12 +1011,12 @@ public class HomePageActivity extends VMagApp {
 	private void resetRank() {
 
 		tabState = 3;
-		flag = true;
+		consumeMenuKey = true;
 		mOrderButton.setSelected(false);
 		mLatestButton.setSelected(false);
 		mRankButton.setSelected(true);
 		adContainer.setVisibility(View.GONE);
-		homeTopShilfTop.setVisibility(View.VISIBLE);
+		homeShelfTop.setVisibility(View.VISIBLE);
 
 		mCategoryButton.setSelected(false);
 		mDownloadButton.setSelected(false);
@@ -1034,14 +1034,14 @@ public class HomePageActivity extends VMagApp {
 	private void resetCategory() {
 		tabState = 2;
 
-		flag = true;
+		consumeMenuKey = true;
 		mOrderButton.setSelected(false);
 		mLatestButton.setSelected(false);
 		mRankButton.setSelected(false);
 		mDownloadButton.setSelected(false);
 		mAboutButton.setSelected(false);
 		adContainer.setVisibility(View.GONE);
-		homeTopShilfTop.setVisibility(View.VISIBLE);
+		homeShelfTop.setVisibility(View.VISIBLE);
 
 		mCategoryButton.setSelected(true);
 
@@ -1055,12 +1055,12 @@ public class HomePageActivity extends VMagApp {
 	private void resetDownload() {
 		tabState = 4;
 		// Lets MENU through to the grid's key listener for deletion.
-		flag = false;
+		consumeMenuKey = false;
 		mOrderButton.setSelected(false);
 		mLatestButton.setSelected(false);
 		mRankButton.setSelected(false);
 		adContainer.setVisibility(View.GONE);
-		homeTopShilfTop.setVisibility(View.VISIBLE);
+		homeShelfTop.setVisibility(View.VISIBLE);
 		mCategoryButton.setSelected(false);
 		mAboutButton.setSelected(false);
 		mDownloadButton.setSelected(true);
@@ -1083,12 +1083,12 @@ public class HomePageActivity extends VMagApp {
 	 */
 	private void resetAbout() {
 		tabState = 5;
-		flag = true;
+		consumeMenuKey = true;
 		mOrderButton.setSelected(false);
 		mLatestButton.setSelected(false);
 		mRankButton.setSelected(false);
 		adContainer.setVisibility(View.GONE);
-		homeTopShilfTop.setVisibility(View.VISIBLE);
+		homeShelfTop.setVisibility(View.VISIBLE);
 		mCategoryButton.setSelected(false);
 		mDownloadButton.setSelected(false);
 		mAboutButton.setSelected(true);
@@ -1511,11 +1511,11 @@ public class HomePageActivity extends VMagApp {
 													int which) {
 												// getSelectedItemPosition follows D-pad selection;
 												// with no item selected nothing is deleted.
-												int arg2 = gd
+												int selected = gd
 														.getSelectedItemPosition();
-												if (arg2 != AdapterView.INVALID_POSITION)
+												if (selected != AdapterView.INVALID_POSITION)
 													deleteDownload(fList
-															.get(arg2));
+															.get(selected));
 											}
 										})
 								.setNegativeButton(R.string.cancel,
@@ -1537,7 +1537,7 @@ public class HomePageActivity extends VMagApp {
 			gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						final int position, long id) {
-					DownloadItem di = (DownloadItem) fList.get((int) id);
+					DownloadItem di = fList.get((int) id);
 					Log.d("didi", "" + di.getStatus());
 					Log.d("didi_finish", "" + di.getFinishPercent());
 					// Opens only items reported at 100 percent or more.
@@ -1555,8 +1555,8 @@ public class HomePageActivity extends VMagApp {
 			gd
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						@Override
-						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, final int arg2, long arg3) {
+						public boolean onItemLongClick(AdapterView<?> parent,
+								View view, final int position, long id) {
 							new AlertDialog.Builder(HomePageActivity.this)
 									.setMessage(R.string.delete_download)
 									.setPositiveButton(
@@ -1568,7 +1568,7 @@ public class HomePageActivity extends VMagApp {
 														DialogInterface dialog,
 														int which) {
 													deleteDownload(fList
-															.get(arg2));
+															.get(position));
 												}
 											})
 									.setNegativeButton(
@@ -1640,14 +1640,14 @@ public class HomePageActivity extends VMagApp {
 		 * Refreshes the order grid only while the order tab is showing.
 		 */
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			try {
-				if (AC.equals(arg1.getAction())) {
-					if (mOrderAdatper != null && mMagListContainer != null)
+				if (ACTION_REFRESH_SHELF.equals(intent.getAction())) {
+					if (mOrderAdapter != null && mMagListContainer != null)
 						if (mMagListContainer != null
 								&& mMagListContainer.getTag() != null
 								&& "myorder".equals(mMagListContainer.getTag()))
-							mOrderAdatper.notifyDataSetChanged();
+							mOrderAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
 				Log.e("app", "homepageactivity refreshshelfbd " + e.toString());
@@ -1735,13 +1735,13 @@ public class HomePageActivity extends VMagApp {
 	}
 
 	/**
-	 * While flag is true, both the down and up events of MENU are swallowed. Only the download tab
-	 * clears flag, so its grid's key listener can open the delete dialog.
+	 * While consumeMenuKey is true, both the down and up events of MENU are swallowed. Only the
+	 * download tab clears consumeMenuKey, so its grid's key listener can open the delete dialog.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-			if (flag) {
+			if (consumeMenuKey) {
 				return true;
 			} else {
 				return super.dispatchKeyEvent(event);

@@ -150,9 +150,9 @@ public class LocalZineActivity extends VMagApp {
 			if (getBookMarkList() != null) {
 				int count = getBookMarkList().size();
 				for (int i = 0; i < count; i++) {
-					if (((Bookmark) getBookMarkList().get(i)).getArticleid()
+					if (getBookMarkList().get(i).getArticleid()
 							.equals(articleid)
-							&& ((Bookmark) getBookMarkList().get(i)).getVmagid()
+							&& getBookMarkList().get(i).getVmagid()
 									.equals(vmagid)) {
 						exist = true;
 					}

@@ -544,7 +544,7 @@ public class MagazineDetailActivity extends VMagApp {
 					}
 
 					MagazineDetailActivity.this
-							.sendBroadcast(new Intent("refresh gridview"));
+							.sendBroadcast(new Intent(HomePageActivity.ACTION_REFRESH_SHELF));
 
 				}
 			}

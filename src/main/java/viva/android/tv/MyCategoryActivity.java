@@ -77,7 +77,7 @@ public class MyCategoryActivity extends VMagApp {
 	
 	Context mContext;
 	RelativeLayout rl = null;
-	boolean quite = false;
+	boolean quit = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +278,7 @@ public class MyCategoryActivity extends VMagApp {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				quite = true;
+				quit = true;
 				finish();
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -304,7 +304,7 @@ public class MyCategoryActivity extends VMagApp {
 
 			@Override
 			public void onClick(View v) {
-				quite = true;
+				quit = true;
 				finish();
 			}
 		});
