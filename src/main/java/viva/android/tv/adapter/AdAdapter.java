@@ -25,23 +25,23 @@ public class AdAdapter extends BaseAdapter {
 	 * The holder is kept in the row's tag, so a recycled row skips findViewById.
 	 */
 	private Context mContext;
-	private List<AdItem> mADlist;
+	private List<AdItem> mAdList;
 	
 
-	public AdAdapter(Context c, List<AdItem> ADlist) {
+	public AdAdapter(Context c, List<AdItem> adList) {
 		mContext = c;
-		mADlist = ADlist;
+		mAdList = adList;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list is shown as an empty grid; getItem has no such guard.
-		return mADlist != null ? mADlist.size() : 0;
+		return mAdList != null ? mAdList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mADlist.get(position);
+		return mAdList.get(position);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class AdAdapter extends BaseAdapter {
 		} else {
 			adholder = (ADHolder) convertLayout.getTag();
 		}
-		// The anonymous BitmapConsumer can only capture a final local, hence this copy of adapter.
+		// The anonymous BitmapConsumer can only capture a final local, hence this copy of adholder.
 		final ADHolder holder1 = adholder;
 		// The image view is tagged with its item, so a late result for an item it no longer shows
 		// is dropped, and it shows nothing until its own image comes.

@@ -97,7 +97,7 @@ public class BookAdapter extends BaseAdapter {
 		/**
 		 * The click reads itemList only when it happens, using the position captured at bind time.
 		 */
-		public void setBitmapOnClickListener(View view, final Context context, final int posistion) {
+		public void setBitmapOnClickListener(View view, final Context context, final int position) {
 			
 			View.OnClickListener listener = new View.OnClickListener() {
 				
@@ -107,7 +107,7 @@ public class BookAdapter extends BaseAdapter {
 					intent.setClass(mContext, MagActivity.class);
 					Bundle bundle = new Bundle();
 					// MagActivity receives the magazine only as the "vmagid" string extra.
-					bundle.putString("vmagid", itemList.get(posistion).getVmagid());
+					bundle.putString("vmagid", itemList.get(position).getVmagid());
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 					

@@ -20,7 +20,7 @@ import viva.android.tv.item.Bookmark;
 public class BookmarkAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Bookmark> MbookmarkList;
+	private List<Bookmark> mBookmarkList;
 	/**
 	 * Changing this affects only later getView calls; visible rows update only after the caller
 	 * calls notifyDataSetChanged().
@@ -47,18 +47,18 @@ public class BookmarkAdapter extends BaseAdapter {
 
 	public BookmarkAdapter(Context c, List<Bookmark> bookmarkList) {
 		mContext = c;
-		MbookmarkList = bookmarkList;
+		mBookmarkList = bookmarkList;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows; getItem has no such guard.
-		return MbookmarkList != null ? MbookmarkList.size() : 0;
+		return mBookmarkList != null ? mBookmarkList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return MbookmarkList.get(position);
+		return mBookmarkList.get(position);
 	}
 
 	@Override

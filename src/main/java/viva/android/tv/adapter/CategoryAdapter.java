@@ -27,20 +27,20 @@ public class CategoryAdapter extends BaseAdapter {
 
 	public CategoryAdapter(Context context, List<BrandInfo> categoryList) {
 		mContext = context;
-		McategoryList = categoryList;
+		mCategoryList = categoryList;
 	}
 
-	List<BrandInfo> McategoryList;
+	List<BrandInfo> mCategoryList;
 
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows; getItem has no such guard.
-		return McategoryList != null ? McategoryList.size() : 0;
+		return mCategoryList != null ? mCategoryList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return McategoryList.get(position);
+		return mCategoryList.get(position);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class DownloadItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup ViewGroup) {
-		final int position = pos;
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final DownloadItem di = mMaglist.get(position);
 		ViewHolder holder;
 		if (convertView == null) {

@@ -59,23 +59,23 @@ public class MagzineCommentListAdapter extends BaseAdapter {
 
 		// Recycled rows already carry a CommentHolder in their tag, so a row's four text views are
 		// looked up only once, when it is inflated.
-		RelativeLayout mView = (RelativeLayout) convertView;
+		RelativeLayout layout = (RelativeLayout) convertView;
 		Comment comment = mCommentList.get(position);
 		if (convertView == null) {
 			
-			LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated without a parent; the list attaches the returned view itself.
-			mView = (RelativeLayout) mLayoutInflater.inflate(R.layout.comment_list_item, null, false);
+			layout = (RelativeLayout) inflater.inflate(R.layout.comment_list_item, null, false);
 			CommentHolder holder = new CommentHolder();
-			mView.setTag(holder);
+			layout.setTag(holder);
 			
-			holder.setUsername((TextView)mView.findViewById(R.id.comment_username));
-			holder.setDate((TextView)mView.findViewById(R.id.comment_date));
-			holder.setTitle((TextView)mView.findViewById(R.id.comment_magazine_title));
-			holder.setContent((TextView)mView.findViewById(R.id.comment_content));
+			holder.setUsername((TextView)layout.findViewById(R.id.comment_username));
+			holder.setDate((TextView)layout.findViewById(R.id.comment_date));
+			holder.setTitle((TextView)layout.findViewById(R.id.comment_magazine_title));
+			holder.setContent((TextView)layout.findViewById(R.id.comment_content));
 		}
 
-		CommentHolder holder = (CommentHolder)mView.getTag();
+		CommentHolder holder = (CommentHolder)layout.getTag();
 		// A failure while filling one row is printed and the row is still returned, so the list
 		// keeps drawing.
 		try {
@@ -85,7 +85,7 @@ public class MagzineCommentListAdapter extends BaseAdapter {
 			holder.getContent().setText(comment.getContent());
 		} catch (Exception e) {e.printStackTrace();}
 
-		return mView;
+		return layout;
 	}
 
 }
