@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns Downloader broadcasts into DownloadUpdater calls keyed by "vmag_id".
+ * Turns Downloader broadcasts into DownloadUpdater calls keyed by "vmagId".
  */
 public class DownloadMsgReceiver extends BroadcastReceiver {
 
@@ -22,26 +22,26 @@ public class DownloadMsgReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		if (action != null && action.equals(DOWNLOAD_ACTION)) {
-			String vmag_id = intent.getStringExtra("vmag_id");
+			String vmagId = intent.getStringExtra("vmagId");
 			// A missing state reads as 100, so such an intent becomes a progress update.
 			byte state = intent.getByteExtra("state", (byte) 100);
 			switch (state) {
 			case 100:
 				int progress = intent.getIntExtra("progress",0);
-				updater.onDownloadProgress(vmag_id, progress);
+				updater.onDownloadProgress(vmagId, progress);
 				break;
 			case 102:
-				updater.onDownloadStop(vmag_id);
+				updater.onDownloadStop(vmagId);
 				break;
 			case 103:
-				updater.onDownloadFinish(vmag_id);
+				updater.onDownloadFinish(vmagId);
 				break;
 			case 104:
-				updater.onDownloadError(vmag_id);
+				updater.onDownloadError(vmagId);
 				break;
 			case 105:
-				int progress2 = intent.getIntExtra("progress", 0);
-				updater.onDownloadStart(vmag_id, progress2);
+				int startProgress = intent.getIntExtra("progress", 0);
+				updater.onDownloadStart(vmagId, startProgress);
 				break;
 			// Unknown states are ignored.
 			default:

@@ -261,12 +261,12 @@ public class Downloader {
 			byte[] b = new byte[IO_BUFFER_SIZE];
 			int read;
 
-			// total counts from the resume offset so the percent covers the whole file; total1
+			// total counts from the resume offset so the percent covers the whole file; sinceNotice
 			// counts bytes since the last notice.
 			int total = (int) range;
-			int total1 = 0;
+			int sinceNotice = 0;
 			// send a progress notice roughly every 120 KB
-			int total2 = 120 * 1024;
+			int noticeStep = 120 * 1024;
 			while ((read = in.read(b)) != -1) {
 				// Returns without the final 100% notice; onCancelled broadcasts 102 instead.
 				if (isCancelled()) {
@@ -277,12 +277,12 @@ public class Downloader {
 				out.write(b, 0, read);
 
 				total += read;
-				total1 += read;
+				sinceNotice += read;
 				// With 8 KB reads a notice goes out every 16 reads (131,072 > 122,880). The
 				// percent uses long arithmetic, and goes out only while the size is known.
-				if (total1 > total2 && mDownload.filesize > 0) {
+				if (sinceNotice > noticeStep && mDownload.filesize > 0) {
 					sendTaskNotice(mDownload.id, (byte) 100, (int) (total * 100L / mDownload.filesize));
-					total1 = 0;
+					sinceNotice = 0;
 				}
 			}
 			out.flush();

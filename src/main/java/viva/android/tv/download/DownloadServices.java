@@ -29,7 +29,7 @@ public class DownloadServices extends Service {
 
 	public static final String ACTION_DOWNLOAD = "download";
 
-	ArrayList<DownloadTask> downloadTask;
+	ArrayList<DownloadTask> downloadTasks;
 
 	private Context mContext;
 
@@ -41,9 +41,9 @@ public class DownloadServices extends Service {
 
 	@Override
 	public void onCreate() {
-		if (downloadTask == null) {
+		if (downloadTasks == null) {
 
-			downloadTask = new ArrayList<DownloadTask>();
+			downloadTasks = new ArrayList<DownloadTask>();
 
 		}
 
@@ -52,9 +52,9 @@ public class DownloadServices extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (downloadTask != null) {
+		if (downloadTasks != null) {
 
-			for (DownloadTask downTask : downloadTask) {
+			for (DownloadTask downTask : downloadTasks) {
 				// Cancelling with true interrupts a running task. Its onCancelled then writes the
 				// item's current progress to the DAO.
 				downTask.cancel(true);
@@ -82,7 +82,7 @@ public class DownloadServices extends Service {
 				if (downloaditem != null) {
 					DownloadTask downTask = new DownloadTask(downloaditem,
 							getApplicationContext());
-					downloadTask.add(downTask);
+					downloadTasks.add(downTask);
 					downTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
@@ -96,9 +96,9 @@ public class DownloadServices extends Service {
 	public static void invoke(Context context, DownloadItem downloadItem) {
 		Intent intent = new Intent();
 		intent.setClass(context, DownloadServices.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("downloaditem", downloadItem);
-		intent.putExtras(mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("downloaditem", downloadItem);
+		intent.putExtras(bundle);
 		context.startService(intent);
 	}
 
@@ -132,7 +132,7 @@ public class DownloadServices extends Service {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean isStartUp = false;
+			boolean succeeded = false;
 			try {
 				URL myURL;
 				HttpURLConnection conn = null;
@@ -147,16 +147,16 @@ public class DownloadServices extends Service {
 					file.mkdirs();
 				}
 				int downSize = 0;
-				File newfile = Utils
+				File tempFile = Utils
 						.getVmagTempFile(downloaditem.getVmagid());
 				// No temp file means a fresh download from byte 0. Otherwise the download resumes
 				// from the temp file's length.
-				if (!newfile.exists()) {
+				if (!tempFile.exists()) {
 					myURL = new URL(downloaditem.getUrl());
 					conn = (HttpURLConnection) myURL.openConnection();
 					is = new BufferedInputStream(conn.getInputStream());
-					newfile.createNewFile();
-					rsFile = new RandomAccessFile(newfile, "rw");
+					tempFile.createNewFile();
+					rsFile = new RandomAccessFile(tempFile, "rw");
 					int percent = 0;
 
 					long length = conn.getContentLength();
@@ -193,7 +193,7 @@ public class DownloadServices extends Service {
 					}
 					conn.disconnect();
 					// The temp file gets its final name only after the loop ends.
-					newfile.renameTo(Utils.renameFile(downloaditem.getVmagid()));
+					tempFile.renameTo(Utils.renameFile(downloaditem.getVmagid()));
 					is.close();
 					rsFile.close();
 					db.updateDownloadItem(downloaditem);
@@ -205,13 +205,13 @@ public class DownloadServices extends Service {
 					DownloadItem localItem = db.getDownloadItem(downloaditem
 							.getVmagid());
 					downSize = (int) localItem.getDownloadedLength();
-					rsFile = new RandomAccessFile(newfile, "rw");
-					rsFile.seek(newfile.length());
+					rsFile = new RandomAccessFile(tempFile, "rw");
+					rsFile.seek(tempFile.length());
 					int percent = localItem.getFinishPercent();
 					
 					// The temp file's length replaces the stored count, because writing continues
 					// at the file's end.
-					downSize = (int) newfile.length();
+					downSize = (int) tempFile.length();
 					long length = localItem.getLength();
 					// With downSize 1000 and length 5000 this sends "bytes=1000-4999". The percent
 					// uses the stored length as the total.
@@ -252,19 +252,19 @@ public class DownloadServices extends Service {
 
 					}
 					conn.disconnect();
-					newfile.renameTo(Utils.renameFile(downloaditem.getVmagid()));
+					tempFile.renameTo(Utils.renameFile(downloaditem.getVmagid()));
 					is.close();
 					rsFile.close();
 					db.updateDownloadItem(downloaditem);
 				}
 				// This is true only when no exception was thrown. False shows the network toast in
 				// onPostExecute.
-				isStartUp = true;
+				succeeded = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Debug.stopMethodTracing();
 			}
-			return isStartUp;
+			return succeeded;
 		}
 
 		@Override
