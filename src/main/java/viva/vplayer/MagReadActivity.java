@@ -70,11 +70,11 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	private int textBoxPos;
 	FocusClickListener fcListener;
 	boolean mTextboxFullScreen;
-	int focusPostion=0;
+	int focusPosition=0;
 	Zine mZine;
 	
 	ActivityManager am=null;
-	Integer[] pp=null;
+	Integer[] requestedPages=null;
 	
 	String vmagid;
 	String magPath;
@@ -109,8 +109,8 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 				if(focusList!=null){
 					for (int i = 0; i < focusList.size(); i++) {
 						if(focusList.get(i).isFocused()){
-							focusPostion=i;
-							Log.i("MagReadActivity", "position ======="+focusPostion);
+							focusPosition=i;
+							Log.i("MagReadActivity", "position ======="+focusPosition);
 							Log.e("focuslist",""+i);
 							break;
 						}
@@ -150,17 +150,17 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		// Each action type carries a different resource class, and the cast must match it. Types
 		// not listed here are ignored.
 		switch(f.getActionType()){
-		case 6091:
-		case 8001:
+		case Zine.TYPE_BUTTON_TEXT:
+		case Zine.AC_TEXT:
 			ZineString zs=(ZineString)f.getResource();
 			showTextBox(zs.getString(),position);
 				break;
-		case 8002:
+		case Zine.AC_PICTURE:
 			ZineImage zi=(ZineImage)f.getResource();
 		    bm=zi.getBitmap();
 			showImagebox(bm);
 			break;
-		case 8003:
+		case Zine.AC_VIDEO:
 			ZineVideo zv = (ZineVideo) f.getResource();
 			showVideoBox(vmagid, String.valueOf(zv.getId()),zv.getOffset(),zv.getLength());
 			break;
@@ -308,9 +308,9 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 				bar.setVisibility(View.INVISIBLE);
 					// After the fade, focus goes back to the focus view that opened the popup. The
 					// bounds check covers a page reload that left fewer focus views than before.
-					if(pageLayout.getFocusViewList()!=null&&pageLayout.getFocusViewList().size()>0&&focusPostion<pageLayout.getFocusViewList().size())
+					if(pageLayout.getFocusViewList()!=null&&pageLayout.getFocusViewList().size()>0&&focusPosition<pageLayout.getFocusViewList().size())
 				{
-					((ImageView)pageLayout.getFocusViewList().get(focusPostion)).requestFocus();
+					pageLayout.getFocusViewList().get(focusPosition).requestFocus();
 				}
 			}
 		});
@@ -384,7 +384,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 						if(position>focusList.size()-1){
 							position=focusList.size()-1;
 						}
-						((ImageView)pageLayout.getFocusViewList().get(position)).requestFocus();
+						pageLayout.getFocusViewList().get(position).requestFocus();
 						return true;
 					}else
 					{
@@ -408,7 +408,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 						if(position<=0){
 							position=0;
 						}
-						((ImageView)pageLayout.getFocusViewList().get(position)).requestFocus();
+						pageLayout.getFocusViewList().get(position).requestFocus();
 						return true;
 					}else
 					{
@@ -432,11 +432,11 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 			return;
 		}
 		
-		Integer[] pp=new Integer[pageNum];
+		Integer[] pages=new Integer[pageNum];
 		// pageIndex marks the outer edge of the spread in the direction of the last flip. On a
 		// change of direction it first steps back past the other pages shown. Example: spread 3,4
-		// after a forward flip gives pageIndex 4; prePage(2) moves to 3, then fills pp[1]=2 and
-		// pp[0]=1, and leaves pageIndex at 1.
+		// after a forward flip gives pageIndex 4; prePage(2) moves to 3, then fills pages[1]=2 and
+		// pages[0]=1, and leaves pageIndex at 1.
 		if (flipNext) {
 			pageIndex -= shownPages() - 1;
 		}
@@ -448,10 +448,10 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 				continue;
 			}
 			pageIndex--;
-			pp[i] = pageIndex;
+			pages[i] = pageIndex;
 		}
 		this.flipNext = false;
-		readPage(pp);
+		readPage(pages);
 	   
 	}
 	
@@ -463,11 +463,11 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 					return;
 				}
 			 
-				Integer[] pp=new Integer[pageNum];
+				Integer[] pages=new Integer[pageNum];
 				
 				// This mirrors prePage. After a backward flip pageIndex sits on the left page of
 				// the spread, so it first skips past the spread's other pages. Example: spread 1,2
-				// with pageIndex 1 becomes 2, then pp = {3,4} and pageIndex ends at 4.
+				// with pageIndex 1 becomes 2, then pages = {3,4} and pageIndex ends at 4.
 				if (!flipNext) {
 					pageIndex += shownPages() - 1;
 				}
@@ -479,10 +479,10 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 						continue;
 					}
 					pageIndex++;
-					pp[i] = pageIndex;
+					pages[i] = pageIndex;
 				}
 				this.flipNext=true;
-				readPage(pp);
+				readPage(pages);
 	    }catch(Exception e){	    
 		        e.printStackTrace();
 	    }
@@ -491,8 +491,8 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	/** The number of pages in the spread last asked for, at least one. */
 	private int shownPages() {
 		int n = 0;
-		if (pp != null) {
-			for (Integer p : pp) {
+		if (requestedPages != null) {
+			for (Integer p : requestedPages) {
 				if (p != null)
 					n++;
 			}
@@ -500,7 +500,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		return Math.max(n, 1);
 	}
 
-	private boolean netWrokAlive() {
+	private boolean networkAlive() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo == null) {			
@@ -510,9 +510,10 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	}
 
 	private void readPage(Integer... pageIndex) {
-		// Only one load runs at a time. A request made while isLoading is set just overwrites pp
-		// and starts no task, so the flip still changes pageIndex but nothing is loaded for it.
-		pp=pageIndex;
+		// Only one load runs at a time. A request made while isLoading is set just overwrites
+		// requestedPages and starts no task, so the flip still changes pageIndex but nothing is
+		// loaded for it.
+		requestedPages=pageIndex;
 		if(!isLoading){
 			isLoading=true;
 		    new PageLoadTask().execute(pageIndex);
@@ -533,7 +534,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 
 		@Override
 		protected Object doInBackground(Integer... params) {
-			boolean readSuc;
+			boolean loaded;
 			try {
 				if (mZine != null) {
 					zinePage=null;
@@ -547,16 +548,16 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 					if(params.length==2&&params[1]!=null){
 					  zinePage2 =	mZine.getZinePageFull(params[1]);
 					}
-					readSuc = true;
+					loaded = true;
 				} else {
-					readSuc = false;
+					loaded = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				readSuc = false;
+				loaded = false;
 			}
 
-			return readSuc;
+			return loaded;
 		}
 		@Override
 		protected void onPostExecute(Object result) {
@@ -584,7 +585,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 				hideDialog(DIALOG_PROGRESS);
 			    isLoading=false;
 			    // A newly loaded page starts with focus tracking reset to its first focus view.
-			    focusPostion=0;
+			    focusPosition=0;
 			}else{
 				hideDialog(DIALOG_PROGRESS);
 				isLoading=false;
@@ -727,7 +728,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 			ZinePage shown = zinePage != null ? zinePage : zinePage2;
 			if(shown!=null&&shown.getFocusList().size()!=0)
 			{
-				ZineFocus zineFocus=(ZineFocus) shown.getFocusList().get(0);
+				ZineFocus zineFocus=shown.getFocusList().get(0);
 				clickFoucs(zineFocus, 1);
 			}
 			break;
@@ -752,8 +753,8 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 	@Override
 	protected void onRestart() {
 		// onStop cleared the page images: load the spread again.
-		if(pp!=null){
-		    readPage(pp);
+		if(requestedPages!=null){
+		    readPage(requestedPages);
 		}
 
 		super.onRestart();
@@ -917,7 +918,7 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 		@Override
 		protected Object doInBackground(Object... params) {
 			
-			boolean readFlag;
+			boolean loaded;
 			try {
 				if (magPath != null) {
 					if (magPath.startsWith("http://")) {
@@ -936,19 +937,19 @@ public class MagReadActivity extends VMagApp implements OnErrorListener,OnComple
 					info.readParameters(mZine);
 					// pageCount is taken once here, after the zine's parameters have been read.
 					pageCount=mZine.getPageIndex().size();
-					readFlag = true;
+					loaded = true;
 				} else {
-					readFlag = false;
+					loaded = false;
 
 				}
 			} catch (Exception e) {
 				Log.e("app",
 						"MageReadActivity ReadZineTask doinbackgroud "
 								+ e.toString());
-				readFlag = false;
+				loaded = false;
 			}
 
-			return readFlag;
+			return loaded;
 		}
 
 		@Override

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import viva.android.tv.R;
+import viva.vmag.android.Zine;
 import viva.vmag.android.ZineColor;
 import viva.vmag.android.ZineFocus;
 import viva.vmag.android.ZineImage;
@@ -241,8 +242,8 @@ public class PageLayout extends RelativeLayout {
 
 			focusView.setLayoutParams(lp);
 
-			// 8003: 播放视频类型的焦点
-			if (zFocus.getActionType() == 8003) {
+			// AC_VIDEO: 播放视频类型的焦点
+			if (zFocus.getActionType() == Zine.AC_VIDEO) {
 				focusView.setImageResource(R.drawable.play_focus);
 			} else {
 				focusView.setImageResource(R.drawable.read_focus);
@@ -261,22 +262,22 @@ public class PageLayout extends RelativeLayout {
 						int fx = v.getLeft();
 						int fy = v.getTop();
 						// 0: 左上, 1: 右上, 2: 左下, 3: 右下
-						int postion;
+						int position;
 						if (fy > height / 2) {
 							if (fx > width / 2) {
-								postion = 3;
+								position = 3;
 							} else {
-								postion = 2;
+								position = 2;
 							}
 						} else {
 							if (fx > width / 2) {
-								postion = 1;
+								position = 1;
 							} else {
-								postion = 0;
+								position = 0;
 							}
 						}
 						// setFocusClickListener must have been called before any click arrives.
-						fcListener.onFocusClick(zFocus, postion);
+						fcListener.onFocusClick(zFocus, position);
 					}
 				}
 

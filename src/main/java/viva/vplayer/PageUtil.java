@@ -261,7 +261,7 @@ public class PageUtil {
 					pth.lineTo(lw, 0);
 					pth.lineTo(lw, lrys);
 				}
-				pth.lineTo((float) llrys, lh);
+				pth.lineTo(llrys, lh);
 				pth.lineTo(llry, lh);
 				pth.lineTo(llx, 0);
 			} else {
@@ -339,7 +339,7 @@ public class PageUtil {
 					pth.lineTo(lw, 0);
 					pth.lineTo(lw, lrys);
 				}
-				pth.lineTo((float) llrys, lh);
+				pth.lineTo(llrys, lh);
 				pth.lineTo(llry, lh);
 				pth.lineTo(llx, 0);
 			} else {
@@ -370,7 +370,7 @@ public class PageUtil {
 
 		}
 		 
-		rot(m, llry, lh, FloatMath.cos((float) rd), rotdeg, dx, dy);
+		rot(m, llry, lh, FloatMath.cos(rd), rotdeg, dx, dy);
 		return pth;
 
 	}

@@ -77,8 +77,8 @@ public class ReaderTest {
 	}
 
 	Integer[] shown() throws Exception {
-		until(() -> reader.pp != null && !reader.isLoading);
-		return reader.pp;
+		until(() -> reader.requestedPages != null && !reader.isLoading);
+		return reader.requestedPages;
 	}
 
 	void key(int code) throws Exception {

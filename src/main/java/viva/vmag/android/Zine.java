@@ -102,7 +102,7 @@ public class Zine {
 
 	private ZineInfo mZineInfo = null;
 	private ZineHeader mZineHeader = null;
-	private Hashtable<Integer, int[]> mEntryInedx = null;
+	private Hashtable<Integer, int[]> mEntryIndex = null;
 	private ArrayList<int[]> mPageIndex = null;
 	private VMagReader mVmagReader;
 
@@ -185,8 +185,8 @@ public class Zine {
 	   return buffer;
 	}
 
-	public Hashtable<Integer, int[]> getInedx() {
-		return mEntryInedx;
+	public Hashtable<Integer, int[]> getEntryIndex() {
+		return mEntryIndex;
 	}
 
 	public ArrayList<int[]> getPageIndex() {
@@ -207,9 +207,9 @@ public class Zine {
 
 	public ZinePage getZinePage(int page) {
 		ZinePage zinePage = new ZinePage(mVmagReader);
-		int[] tmp4 = (int[]) mPageIndex.get(page);
-		if (tmp4 != null) {
-			zinePage.setIndex(tmp4);
+		int[] pageIndex = mPageIndex.get(page);
+		if (pageIndex != null) {
+			zinePage.setIndex(pageIndex);
 			zinePage.readParameters(this);
 			zinePage.fixFocusList();
 		}
@@ -219,9 +219,9 @@ public class Zine {
 	public ZinePage getZinePageFull(int page) {
 		long t = System.currentTimeMillis();
 		ZinePage zinePage = new ZinePage(mVmagReader);
-		int[] tmp4 = (int[]) mPageIndex.get(page);
-		if (tmp4 != null) {
-			zinePage.setIndex(tmp4);
+		int[] pageIndex = mPageIndex.get(page);
+		if (pageIndex != null) {
+			zinePage.setIndex(pageIndex);
 			zinePage.readParameters(this);
 			zinePage.fixFocusList();
 			Log.d(TAG, "zinePage.readParameters =" + (System.currentTimeMillis() - t));
@@ -238,9 +238,9 @@ public class Zine {
 	public void parseZinePage(int page, String cacheDir) {
 		long t = System.currentTimeMillis();
 		ZinePage zinePage = new ZinePage(mVmagReader);
-		int[] tmp4 = (int[]) mPageIndex.get(page);
-		if (tmp4 != null) {
-			zinePage.setIndex(tmp4);
+		int[] pageIndex = mPageIndex.get(page);
+		if (pageIndex != null) {
+			zinePage.setIndex(pageIndex);
 			zinePage.readParameters(this);
 			zinePage.fixFocusList();
 			ZineImage zinePageBG = (ZineImage) zinePage.getBackground();
@@ -269,9 +269,9 @@ public class Zine {
 	public ZinePage getZinePageWithParameters(int page) {
 		long t = System.currentTimeMillis();
 		ZinePage zinePage = new ZinePage(mVmagReader);
-		int[] tmp4 = (int[]) mPageIndex.get(page);
-		if (tmp4 != null) {
-			zinePage.setIndex(tmp4);
+		int[] pageIndex = mPageIndex.get(page);
+		if (pageIndex != null) {
+			zinePage.setIndex(pageIndex);
 			zinePage.readParameters(this);
 			zinePage.fixFocusList();
 			Log.d(TAG, "zinePage.readParameters =" + (System.currentTimeMillis() - t));
@@ -317,12 +317,12 @@ public class Zine {
 		// then 2 bytes zine info id
 		// then 2 bytes: '##'
 
-		mEntryInedx = null;
+		mEntryIndex = null;
 		int pageCount = 0;
 		mPageIndex = new ArrayList<int[]>();
 		int i;
 		try {
-			mEntryInedx = new Hashtable<Integer, int[]>();
+			mEntryIndex = new Hashtable<Integer, int[]>();
 			byte[] tmp4 = new byte[4];
 			byte[] tmp2 = new byte[2];
 			int pos = 0;
@@ -350,7 +350,7 @@ public class Zine {
 				tmpIndex[3] = getInt4(tmp4);
 
 				Log.d(TAG, "=" + tmpIndex[0] + "=" + tmpIndex[1] + "=" + tmpIndex[2] + "=" + tmpIndex[3]);
-				mEntryInedx.put(new Integer(tmpIndex[1]), tmpIndex);
+				mEntryIndex.put(tmpIndex[1], tmpIndex);
 
 				if (TYPE_PAGE == tmpIndex[0] || tmpIndex[0] == 0) {
 					pageCount++;
@@ -362,8 +362,8 @@ public class Zine {
 			System.arraycopy(data, pos, tmp2, 0, 2);
 			pos += 2;
 			int startId = getInt2(tmp2);
-			int[] zineInfoIndex = (int[]) mEntryInedx.get(startId);
-			if (10001 == zineInfoIndex[0]) {
+			int[] zineInfoIndex = mEntryIndex.get(startId);
+			if (ZineInfo.META == zineInfoIndex[0]) {
 				mZineInfo = new ZineInfo();
 				mZineInfo.setIndex(zineInfoIndex);
 			}

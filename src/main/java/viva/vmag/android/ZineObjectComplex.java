@@ -35,7 +35,7 @@ public abstract class ZineObjectComplex extends ZineObject
 					current += size;	
 				}
 
-				int[] zineIndex = mag.getInedx().get(id);
+				int[] zineIndex = mag.getEntryIndex().get(id);
 				handlePara(mag, zineIndex, para);
 			}
 		} catch (Exception e) {

@@ -36,53 +36,53 @@ public class ZinePage extends ZineObjectComplex
 	 void handlePara(Zine zine, int[] zineIndex, byte[] para) {
 		byte[] buffer = new byte[2];
 		switch (zineIndex[0]) {
-		case 6011:
-			ZineFocus zineB = new ZineFocus();
-			zineB.setIndex(zineIndex);
+		case Zine.TYPE_FOCUS:
+			ZineFocus focus = new ZineFocus();
+			focus.setIndex(zineIndex);
 				System.arraycopy(para, 0, buffer, 0, 2);
-				zineB.setX1(Zine.getInt2(buffer));
+				focus.setX1(Zine.getInt2(buffer));
 				System.arraycopy(para, 2, buffer, 0, 2);
-				zineB.setY1(Zine.getInt2(buffer));
+				focus.setY1(Zine.getInt2(buffer));
 
 				System.arraycopy(para, 4, buffer, 0, 2);
-				zineB.setX2(Zine.getInt2(buffer));
+				focus.setX2(Zine.getInt2(buffer));
 				System.arraycopy(para, 6, buffer, 0, 2);
-				zineB.setY2(Zine.getInt2(buffer));
+				focus.setY2(Zine.getInt2(buffer));
 
 				System.arraycopy(para, 8, buffer, 0, 2);
 				int actionType = Zine.getInt2(buffer);
-				zineB.setActionType(actionType);
+				focus.setActionType(actionType);
 				
 				System.arraycopy(para, 10, buffer, 0, 2);
 				int actionId = Zine.getInt2(buffer);
-				int[] actionIndex = zine.getInedx().get(actionId);
-				zineB.setActionIndex(actionIndex);
-				// focus areas with action 6081 are not drawn
-				if (actionType != 6081) {
-					mFocusList.add(zineB);
+				int[] actionIndex = zine.getEntryIndex().get(actionId);
+				focus.setActionIndex(actionIndex);
+				// focus areas with an icon button action are not drawn
+				if (actionType != Zine.TYPE_BUTTON_ICON) {
+					mFocusList.add(focus);
 				}
 
 			break;
-		case 7000:
+		case Zine.TYPE_PAGE_ID:
 				System.arraycopy(para, 0, buffer, 0, 2);
 				int pg = Zine.getInt2(buffer);
 				mPages.add(Integer.valueOf(pg));
 			break;
-		case 9000:
+		case Zine.TYPE_PAGE_COLOR:
 			mBackground = new ZineColor();
 			mBackground.setIndex(zineIndex);
 			break;
-		case 9001:
+		case Zine.TYPE_PAGE_IMAGE:
 			mBackground = new ZineImage();
 			int id = Zine.getInt2(para);
-			int[] is = zine.getInedx().get(id);
-			mBackground.setIndex(is);
+			int[] imageIndex = zine.getEntryIndex().get(id);
+			mBackground.setIndex(imageIndex);
 			break;
-		case 9002:
+		case Zine.TYPE_PAGE_JP2_TILE:
 			mBackground = new ZineJP2();
 			mBackground.setIndex(zineIndex);
 			break;
-		case 9003:
+		case Zine.TYPE_PAGE_JPG_TILE:
 			byte[] intbuffer=new byte[4];
 			System.arraycopy(para, 0, intbuffer, 0, 4);
 			int x=Zine.getInt4(intbuffer);
@@ -93,8 +93,8 @@ public class ZinePage extends ZineObjectComplex
 			int l=Zine.getInt2(buffer);
 
 			mBackground = new ZineImage();
-			is = zineIndex;
-			mBackground.setIndex(is);
+			imageIndex = zineIndex;
+			mBackground.setIndex(imageIndex);
 			break;
 
 		}
@@ -116,7 +116,7 @@ public class ZinePage extends ZineObjectComplex
 		return mPages.get(1).intValue();
 	}
 	public  ArrayList<ZineFocus> getFocusList(){
-		return (ArrayList<ZineFocus>)this.mFocusList;
+		return this.mFocusList;
 	}
 	
 	public void setImage() {

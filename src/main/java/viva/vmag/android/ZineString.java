@@ -19,34 +19,34 @@ public class ZineString extends ZineObjectSimple {
 				readData(vmagReader);
 			}
 			switch (type) {
-				case 1000:
+				case Zine.TYPE_Text:
 					mString = new String(mData, 0, mData.length, "gb2312");
 					break;
-				case 1010:
+				case Zine.TYPE_TextG:
 					byte[] zbuffer = GZIP.inflate(mData);
 					mString = new String(zbuffer, 0, zbuffer.length, "gb2312");
 					break;
 
-				case 1100:
+				case Zine.TYPE_TextUtf16:
 					mString = new String(mData, 0, mData.length, "UTF-16");
 					break;
-				case 1110:
+				case Zine.TYPE_TextUtf16G:
 					zbuffer = GZIP.inflate(mData);
 					mString = new String(zbuffer, 0, zbuffer.length, "UTF-16");
 					break;
 
-				case 1200:
+				case Zine.TYPE_TextUtf8:
 					mString = new String(mData, 0, mData.length, "UTF-8");
 					break;
-				case 1210:
+				case Zine.TYPE_TextUtf8G:
 					zbuffer = GZIP.inflate(mData);
 					mString = new String(zbuffer, 0, zbuffer.length, "UTF-8");
 					break;
 
-				case 1400:
+				case Zine.TYPE_TextEng:
 					mString = new String(mData);
 					break;
-				case 1410:
+				case Zine.TYPE_TextEngG:
 					byte[] ungzip = GZIP.inflate(mData);
 					mString = new String(ungzip);
 					break;
