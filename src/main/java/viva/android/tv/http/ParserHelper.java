@@ -179,7 +179,7 @@ public class ParserHelper {
      * that tag must come before any item.
      */
     public static ArrayList<MagItem> getHomePageMagList(XmlPullParser parser) {
-        ArrayList<MagItem> HomeMagItemlist = null;
+        ArrayList<MagItem> homeMagItemList = null;
         try {
             int eventType = parser.getEventType(); 
             int index = 0;
@@ -188,7 +188,7 @@ public class ParserHelper {
                 {
                     String name = parser.getName().toLowerCase();
                     if("maglist".equals(name)){
-                        HomeMagItemlist = new ArrayList<MagItem>();
+                        homeMagItemList = new ArrayList<MagItem>();
                     }else if("item".equals(name)){
                         MagItem magItem = new MagItem();
                         magItem.setVmagid( parser.getAttributeValue(null, "vmagid"));
@@ -207,27 +207,27 @@ public class ParserHelper {
                         magItem.setWapurl(parser.getAttributeValue(null, "wapurl"));
                         magItem.setDesc(parser.getAttributeValue(null, "desc"));
                         magItem.setChannelid(parser.getAttributeValue(null, "channelid"));
-                        HomeMagItemlist.add(magItem);
+                        homeMagItemList.add(magItem);
                         index++;
                         // index is counted after the add, so the method returns once the 21st item
                         // is stored: index 21 > 20. The parser is then left inside maglist, and in
                         // getHomePage the remaining item tags are passed over because it ignores
                         // item elements.
                         if(index>20){
-                            return HomeMagItemlist;
+                            return homeMagItemList;
                         }
                     }
                 }else if(eventType == XmlPullParser.END_TAG){
                     String tagdic = parser.getName().toLowerCase();
                     if ("maglist".equals(tagdic)) {
-                        return HomeMagItemlist;
+                        return homeMagItemList;
                     }
                 }
                 eventType = parser.next(); 
             } 
         } catch (Exception e) {
         }
-        return HomeMagItemlist;
+        return homeMagItemList;
     }
     
     /**
@@ -256,11 +256,11 @@ public class ParserHelper {
      * was written by an incompatible HomePage class. Callers must treat null as "no cached page".
      */
     public static HomePage parseHomePage(File file) {
-        HomePage lHomePage=null;
+        HomePage homePage=null;
         try {
              FileInputStream fis=new FileInputStream(file);
              ObjectInputStream ois=new ObjectInputStream(fis);
-             lHomePage= (HomePage)ois.readObject();
+             homePage= (HomePage)ois.readObject();
              
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -271,41 +271,41 @@ public class ParserHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return lHomePage;
+        return homePage;
     }
 
     /**
      * Builds a HomePage by handing the parser to a sub-parser at each container's start tag. The
-     * homepage start tag must come first, since mHomePage is only created there. The checks are
+     * homepage start tag must come first, since homePage is only created there. The checks are
      * separate ifs, and once a sub-parser has run, the tag name is no longer re-read.
      */
     public static HomePage getHomePage(XmlPullParser parser) {
-        HomePage mHomePage = null;
+        HomePage homePage = null;
         try {
                 int event = parser.getEventType(); 
                 while (event != XmlPullParser.END_DOCUMENT) { 
                     if (event == XmlPullParser.START_TAG){
                             String tagdic = parser.getName().toLowerCase();
                             if ("homepage".equals(tagdic)) {
-                                mHomePage = new HomePage();
+                                homePage = new HomePage();
                             }
                             // getHomePageAdList starts on this same START_TAG and returns on the
                             // adlist end tag. The next() below then moves past that end tag.
                             if("adlist".equals(tagdic)){
-                                mHomePage.setAdItemList(ParserHelper.getHomePageAdList(parser));
+                                homePage.setAdItemList(ParserHelper.getHomePageAdList(parser));
                             }
                             if("maglist".equals(tagdic)){
-                                mHomePage.setMagItemList(ParserHelper.getHomePageMagList(parser));
+                                homePage.setMagItemList(ParserHelper.getHomePageMagList(parser));
                             }
                             if("channellist".equals(tagdic)){
                                 // On the home page, channellist is read as BrandInfo entries with
                                 // nested brand lists, not through getChnList.
-                                mHomePage.setChnInfoList(ParserHelper.getBrandInfo(parser));
+                                homePage.setChnInfoList(ParserHelper.getBrandInfo(parser));
                             }
                     }else if(event == XmlPullParser.END_TAG){
                         String tagdic = parser.getName().toLowerCase();
                         if ("homepage".equals(tagdic)) {
-                          return mHomePage;
+                          return homePage;
                         }
                     }
                     // Events a sub-parser did not consume, such as items left after the 21-item
@@ -315,7 +315,7 @@ public class ParserHelper {
         } catch (Exception e) {
             Log.e(TAG,"HomeParser:" + e);
         }
-        return mHomePage;
+        return homePage;
     }
 
     /**
@@ -323,7 +323,7 @@ public class ParserHelper {
      * optional. A missing one leaves the MagItem default instead of ending the parse.
      */
     public static ArrayList<MagItem> getOrderMagList(XmlPullParser parser) {
-        ArrayList<MagItem> OrderMagItemlist = null;
+        ArrayList<MagItem> orderMagItemList = null;
         try {
             int eventType = parser.getEventType(); 
             int index = 0;
@@ -332,7 +332,7 @@ public class ParserHelper {
                 {
                         String name = parser.getName().toLowerCase();
                         if("maglist".equals(name)){
-                            OrderMagItemlist = new ArrayList<MagItem>();
+                            orderMagItemList = new ArrayList<MagItem>();
                         }else if("item".equals(name)){
                             MagItem magItem = new MagItem();
                             magItem.setBid( parser.getAttributeValue(null, "bid"));
@@ -357,17 +357,17 @@ public class ParserHelper {
                             magItem.setIsnew( Integer.parseInt(parser.getAttributeValue(null, "isnew")));
                             magItem.setWapurl(parser.getAttributeValue(null, "wapurl"));
                             
-                            OrderMagItemlist.add(magItem);
+                            orderMagItemList.add(magItem);
                             index++;
                             // Stops after the 21st item, the same cap as getHomePageMagList.
                             if(index > 20){
-                                return OrderMagItemlist;
+                                return orderMagItemList;
                             }
                         }
                 }else if(eventType == XmlPullParser.END_TAG){
                     String tagdic = parser.getName().toLowerCase();
                     if ("maglist".equals(tagdic)) {
-                        return OrderMagItemlist;
+                        return orderMagItemList;
                     }
                 }
                 eventType = parser.next(); 
@@ -375,7 +375,7 @@ public class ParserHelper {
         } catch (Exception e) {
             Log.e(TAG,"getOrderMagList:" + e);
         }
-        return OrderMagItemlist;
+        return orderMagItemList;
     }
 
     /**
@@ -383,7 +383,7 @@ public class ParserHelper {
      * list. With no such tag the result is null.
      */
     public static ArrayList<Bookmark> getBookMarkList(XmlPullParser parser) {
-        ArrayList<Bookmark> BookMarklist = null;
+        ArrayList<Bookmark> bookmarkList = null;
         try {
             int eventType = parser.getEventType(); 
             while (eventType != XmlPullParser.END_DOCUMENT) { 
@@ -391,7 +391,7 @@ public class ParserHelper {
                 {
                     String name = parser.getName().toLowerCase();
                     if("bookmarklist".equals(name)){
-                        BookMarklist = new ArrayList<Bookmark>();
+                        bookmarkList = new ArrayList<Bookmark>();
                     }else if("item".equals(name)){
                         Bookmark bookmark=new Bookmark();
                         bookmark.setBrandname(parser.getAttributeValue(null, "brandname"));
@@ -401,12 +401,12 @@ public class ParserHelper {
                         bookmark.setDate(parser.getAttributeValue(null, "date"));
                         bookmark.setName(parser.getAttributeValue(null, "name"));
                         bookmark.setVmagid(parser.getAttributeValue(null, "vmagid"));
-                        BookMarklist.add(bookmark);
+                        bookmarkList.add(bookmark);
                     }
                 }else if(eventType == XmlPullParser.END_TAG){
                     String tagdic = parser.getName().toLowerCase();
                     if ("bookmarklist".equals(tagdic)) {
-                        return BookMarklist;
+                        return bookmarkList;
                     }
                 }
                 eventType = parser.next(); 
@@ -414,7 +414,7 @@ public class ParserHelper {
         } catch (Exception e) {
             Log.e(TAG,"getBookMarkList:" + e);
         }
-        return BookMarklist;
+        return bookmarkList;
     }
 
     /**
@@ -468,7 +468,7 @@ public class ParserHelper {
      * stops after the 21st item.
      */
     public static ArrayList<MagItem> getRankList(XmlPullParser parser) {
-        ArrayList<MagItem> RankItemlist = null;
+        ArrayList<MagItem> rankItemList = null;
         try {
             int eventType = parser.getEventType(); 
             int index = 0;
@@ -477,7 +477,7 @@ public class ParserHelper {
                     {
                         String name = parser.getName().toLowerCase();
                         if("maglist".equals(name)){
-                            RankItemlist = new ArrayList<MagItem>();
+                            rankItemList = new ArrayList<MagItem>();
                         }else if("item".equals(name)){
                             MagItem magItem = new MagItem();
                             magItem.setBrandname(parser.getAttributeValue(null, "brandname"));
@@ -499,16 +499,16 @@ public class ParserHelper {
                             magItem.setWapurl(parser.getAttributeValue(null, "wapurl"));
                             magItem.setChannelid(parser.getAttributeValue(null, "channelid"));
                             magItem.setBid(parser.getAttributeValue(null, "bid"));
-                            RankItemlist.add(magItem);
+                            rankItemList.add(magItem);
                             index++;
                             if(index>20){
-                                return RankItemlist;
+                                return rankItemList;
                             }
                         }
                     }else if(eventType == XmlPullParser.END_TAG){
                         String tagdic = parser.getName().toLowerCase();
                         if ("maglist".equals(tagdic)) {
-                            return RankItemlist;
+                            return rankItemList;
                         }
                     }
                 eventType = parser.next();
@@ -516,7 +516,7 @@ public class ParserHelper {
         } catch (Exception e) {
             Log.e(TAG,"getRankList:" + e.getMessage());
         }
-        return RankItemlist;
+        return rankItemList;
     }
 
 
