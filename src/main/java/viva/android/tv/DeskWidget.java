@@ -291,12 +291,12 @@ public class DeskWidget extends AppWidgetProvider {
 			int type) {
 		switch (type) {
 		case TYPE_NEW:
-			HomePage mHomepage = ((M_Application) context
+			HomePage homepage = ((M_Application) context
 					.getApplicationContext()).mHomepage;
 			// A cached homepage is drawn straight away; without one, the loading text is shown and
 			// a fresh request is made.
-			if (mHomepage != null) {
-				final List<MagItem> maglist = mHomepage.getMagItemList()
+			if (homepage != null) {
+				final List<MagItem> maglist = homepage.getMagItemList()
 						.subList(0, 5);
 
 			final RemoteViews views = new RemoteViews(context.getPackageName(),
@@ -316,11 +316,11 @@ public class DeskWidget extends AppWidgetProvider {
 
 			break;
 		case TYPE_BAN:
-			List<MagItem> mRankList = ((M_Application) context
+			List<MagItem> rankList = ((M_Application) context
 					.getApplicationContext()).getRankTop7();
 			// With no cached rank list, a request is made; its result comes back through an
 			// ACTION_REFRESH_BAN broadcast into this branch.
-			if (mRankList == null) {
+			if (rankList == null) {
 				String notifi = context.getString(R.string.widget_dataload);
 				initNoData(context, widgetId, notifi);
 				getRank(widgetId,context);
@@ -329,7 +329,7 @@ public class DeskWidget extends AppWidgetProvider {
 						R.layout.widget_layout);
 				views.setViewVisibility(R.id.w_notifi, View.GONE);
 				views.setViewVisibility(R.id.ll, View.VISIBLE);
-				setImage(context,widgetId,views,mRankList,new int[] { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5 });
+				setImage(context,widgetId,views,rankList,new int[] { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5 });
 				initHomePageButton(context,widgetId,views);
 				AppWidgetManager wm = AppWidgetManager.getInstance(context);
 				wm.updateAppWidget(widgetId, views);

@@ -153,7 +153,7 @@ public class LocalZineActivity1S extends VMagApp {
 			magListContainer.removeAllViews();
 
 			mDownloadList = list;
-			viva.tools.android.Log.d("app","获2取收藏列表"+ mDownloadList.size());
+			viva.tools.android.Log.d("app","获取收藏列表"+ mDownloadList.size());
 			final GridView gd = (GridView) View.inflate(this, R.layout.grid_maglist, null);
 			DownloadItemAdapter diAdapter;
 			

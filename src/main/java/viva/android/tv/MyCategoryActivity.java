@@ -217,12 +217,12 @@ public class MyCategoryActivity extends VMagApp {
 		mShowOptionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mOptionLayout.setVisibility(View.GONE);
-				if (arg2 == 0) {	// 过刊库
+				if (position == 0) {	// 过刊库
 					resetPassPrePeroid();
-				} else if (arg2 == 1) {	// 查看全部
+				} else if (position == 1) {	// 查看全部
 					resetShowAll();
 				}
 			}

@@ -11,34 +11,33 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 /**
- * Base for the app's screens. The home key, or the broadcast action in TAG, ends the whole
- * process.
+ * Base for the app's screens. The home key, or the HOME_ACTION broadcast, ends the whole process.
  */
 public class VMagApp extends Activity {
-	private static final String TAG = "com.lenovo.dll.nebula.launcher.home";
-	private static final String TAG1 = "com.lenovo.nebula.settings.action.launch";
+	private static final String HOME_ACTION = "com.lenovo.dll.nebula.launcher.home";
+	private static final String SETTINGS_ACTION = "com.lenovo.nebula.settings.action.launch";
 	IntentFilter mIntentFilter;
-	BroadcastReceiver mbroadcastReceiver;
+	BroadcastReceiver mBroadcastReceiver;
 
     @Override
      protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
         //receive home action    
-        mIntentFilter = new IntentFilter(TAG);
-        mIntentFilter.addAction(TAG1);
+        mIntentFilter = new IntentFilter(HOME_ACTION);
+        mIntentFilter.addAction(SETTINGS_ACTION);
         
-    	mbroadcastReceiver = new BroadcastReceiver(){
+    	mBroadcastReceiver = new BroadcastReceiver(){
     	    @Override    
     	    public void onReceive(Context context, Intent intent) {
-    	    	// Only the TAG action kills the process. TAG1 is registered but ignored here.
-    	    	if(intent.getAction().equals(TAG)) {
+    	    	// Only HOME_ACTION kills the process. SETTINGS_ACTION is registered but ignored here.
+    	    	if(intent.getAction().equals(HOME_ACTION)) {
     	    		 Process.killProcess(Process.myPid()); 
     	    	}
     	    }		
          };    
     	// Registered per instance and unregistered in onDestroy, so subclasses must call super in
     	// both methods.
-    	this.registerReceiver(mbroadcastReceiver,mIntentFilter);
+    	this.registerReceiver(mBroadcastReceiver,mIntentFilter);
          
     }
     
@@ -51,7 +50,7 @@ public class VMagApp extends Activity {
     
     @Override
     protected void onDestroy() {
-		this.unregisterReceiver(mbroadcastReceiver);
+		this.unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
     }
 	
