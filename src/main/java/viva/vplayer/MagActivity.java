@@ -72,9 +72,9 @@ public class MagActivity extends Activity {
 			case 1:
 				ImageView right = (ImageView) findViewById(R.id.zine_page_right);
 				ImageView left = (ImageView) findViewById(R.id.zine_page_left);
-				ZinePage mZinePage = MagActivity.this.getZinePage(mPage);
-				if (mZinePage != null) {
-					ZineImage zinePageBG = (ZineImage) mZinePage.getBackground();
+				ZinePage zinePage = MagActivity.this.getZinePage(mPage);
+				if (zinePage != null) {
+					ZineImage zinePageBG = (ZineImage) zinePage.getBackground();
 					Bitmap bitmap = zinePageBG.getBitmap(MagActivity.this.mZine.getVmagReader());
 					right.setImageBitmap(bitmap);
 
@@ -85,9 +85,9 @@ public class MagActivity extends Activity {
 					right.setImageBitmap(null);
 				}
 				// At mPage 0 this is -1, so getZinePage returns null and the left side is blank.
-				mZinePage = MagActivity.this.getZinePage(mPage - 1);
-				if (mZinePage != null) {
-					ZineImage zinePageBG = (ZineImage) mZinePage.getBackground();
+				zinePage = MagActivity.this.getZinePage(mPage - 1);
+				if (zinePage != null) {
+					ZineImage zinePageBG = (ZineImage) zinePage.getBackground();
 					left.setImageBitmap(zinePageBG.getBitmap(MagActivity.this.mZine.getVmagReader()));
 				} else {
 					left.setImageBitmap(null);
