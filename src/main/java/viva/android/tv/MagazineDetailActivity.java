@@ -331,7 +331,7 @@ public class MagazineDetailActivity extends VMagApp {
 	 * bitmap before recycle so it never draws a recycled bitmap.
 	 */
 	public void clearCoverImg() {
-		BitmapDrawable bd = ((BitmapDrawable) cover.getDrawable());
+		BitmapDrawable bd = (BitmapDrawable) cover.getDrawable();
 		if (bd != null) {
 			Bitmap temp = bd.getBitmap();
 			if (temp != null) {
