@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns Downloader broadcasts into DownloadUpdater calls keyed by "vmagId".
+ * Turns Downloader broadcasts into DownloadUpdater calls keyed by "vmag_id".
  */
 public class DownloadMsgReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class DownloadMsgReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		if (action != null && action.equals(DOWNLOAD_ACTION)) {
-			String vmagId = intent.getStringExtra("vmagId");
+			String vmagId = intent.getStringExtra("vmag_id");
 			// A missing state reads as 100, so such an intent becomes a progress update.
 			byte state = intent.getByteExtra("state", (byte) 100);
 			switch (state) {
